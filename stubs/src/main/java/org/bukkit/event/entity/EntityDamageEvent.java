@@ -1,0 +1,26 @@
+// Stand-in for the game server's damage event: the entity, the cause and the damage.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event {
+	public enum DamageCause {
+		FALL, PROJECTILE
+	}
+
+	private final Entity entity;
+	private final DamageCause cause;
+	private double damage;
+
+	public EntityDamageEvent(Entity entity, DamageCause cause, double damage) {
+		this.entity = entity;
+		this.cause = cause;
+		this.damage = damage;
+	}
+
+	public Entity getEntity() { return entity; }
+	public DamageCause getCause() { return cause; }
+	public double getDamage() { return damage; }
+	public void setDamage(double damage) { this.damage = damage; }
+}

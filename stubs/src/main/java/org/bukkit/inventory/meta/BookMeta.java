@@ -1,0 +1,31 @@
+// Stand-in for the game server's book meta: pages, author and title.
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class BookMeta extends ItemMeta {
+	private List<String> pages = new ArrayList<String>();
+	private String author;
+	private String title;
+
+	public void addPage(String... newPages) { pages.addAll(Arrays.asList(newPages)); }
+	public List<String> getPages() { return new ArrayList<String>(pages); }
+	public String getAuthor() { return author; }
+	public void setAuthor(String author) { this.author = author; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+
+	@Override
+	public BookMeta clone() {
+		BookMeta copy = (BookMeta) super.clone();
+		copy.pages = new ArrayList<String>(pages);
+		return copy;
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " (" + pages.size() + " pages)";
+	}
+}

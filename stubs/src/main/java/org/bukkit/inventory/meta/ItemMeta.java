@@ -1,0 +1,33 @@
+// Stand-in for the game server's item meta: a display name and lore.
+package org.bukkit.inventory.meta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.ChatColor;
+
+public class ItemMeta implements Cloneable {
+	private String displayName;
+	private List<String> lore = new ArrayList<String>();
+
+	public String getDisplayName() { return displayName; }
+	public void setDisplayName(String displayName) { this.displayName = displayName; }
+	public List<String> getLore() { return new ArrayList<String>(lore); }
+	public void setLore(List<String> lore) { this.lore = new ArrayList<String>(lore); }
+
+	@Override
+	public ItemMeta clone() {
+		try {
+			ItemMeta copy = (ItemMeta) super.clone();
+			copy.lore = new ArrayList<String>(lore);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return (displayName == null ? "" : " \"" + ChatColor.stripColor(displayName) + "\"") + (lore.isEmpty() ? "" : " " + ChatColor.stripColor(String.join(" / ", lore)));
+	}
+}
