@@ -338,10 +338,10 @@ public class listener implements Listener {
 				if(plugin.game.contains(p.getName()) && plugin.game.contains(killer.getName()) && killer.getName() != p.getName()) {
 					 if(killer.hasPermission("oitb.vip"))	{
         		 // A VIP gets twice the On-PlayerKill tokens; for example, 5 per kill becomes 10.
-        		 plugin.getPlayersConfig().set("Players."+killer.getName()+".Tokens", plugin.getPlayersConfig().getInt("Players." + killer.getName() + ".Tokens") + (plugin.getConfig().getInt("On-PlayerKill") * 2));
+        		 plugin.addTokens(killer, plugin.getConfig().getInt("On-PlayerKill") * 2);
         	 }
         	 else {
-        		 plugin.getPlayersConfig().set("Players."+killer.getName()+".Tokens", plugin.getPlayersConfig().getInt("Players." + killer.getName() + ".Tokens") + plugin.getConfig().getInt("On-PlayerKill"));	
+        		 plugin.addTokens(killer, plugin.getConfig().getInt("On-PlayerKill"));
         	 }
 			plugin.addKills(killer, 1);
 			// The killstreak starts at 1 on the first kill and is removed when the player dies, so
