@@ -345,7 +345,7 @@ public class main extends JavaPlugin {
 													e.printStackTrace();
 												}
 											}
-											BookMeta bm = (BookMeta) book.getItemMeta();
+											BookMeta bm = (BookMeta) new ItemStack(Material.WRITTEN_BOOK).getItemMeta();
 											bm.addPage(ChatColor.DARK_RED + "" + ChatColor.BOLD + "  OneInTheBattle  \n \n" + ChatColor.DARK_BLUE + "Game Objective: \n" + ChatColor.BLACK + "OneInTheBattle is a fun pvp game inspired from Blackops 1/2, its a free for all! you get the ability to insta kill others using bow or you can fight with sword \n " + ChatColor.DARK_RED + "Turn The Page Over!");
 											bm.addPage(ChatColor.DARK_BLUE + "Bow: \n " + ChatColor.BLACK + "The bow in the game does a huge damage! it insta kills any one with 1 shot!, if you missed then your arrow is gone, if you got a shot, you get the arrow back! \n " + ChatColor.DARK_RED + "Turn The Page Over!");
 											bm.addPage(ChatColor.DARK_BLUE + "Tokens: \n " + ChatColor.BLACK + "Tokens can be earned by killing players, tokens are very helpful unlocking new upgrades that will improve your gameplay, to check your tokens use /oitb stats \n and to spend them use /oitb shop \n " + ChatColor.DARK_RED + "Turn The Page Over!");
@@ -529,6 +529,9 @@ public class main extends JavaPlugin {
 														if(getConfig().getString("Broadcast-Starting").equalsIgnoreCase("true")){
 														    Bukkit.broadcastMessage(oitb + getMessage("Broadcast-Arena-Starting").replaceAll("%arena%", arena.getName()).replaceAll("%seconds%", getArenasConfig().getInt("Arenas." + arena.getName() + ".timer") + ""));
 														}
+														// Flags the arena as starting once, before the countdown,
+														// so join and list see it and leave can cancel it.
+														arena.setStarting(true);
 														// Countdown task that runs every 20 ticks, once a
 														// second, starting at tick 0. The first run fires on
 														// the same tick the minimum player count is reached.
@@ -536,10 +539,6 @@ public class main extends JavaPlugin {
 															int Seconds = getArenasConfig().getInt("Arenas." + arena.getName() + ".timer");
 															@Override
 															public void run() {
-																// Flags the arena as starting on every run, so join,
-																// list and leave see it as starting from the first
-																// second on.
-																arena.setStarting(true);
 																// Announces on the first run, while Seconds still
 																// equals the configured timer, then at 15, 10 and 5
 																// down to 1. With a timer of 30, players hear 30,
@@ -2332,7 +2331,7 @@ public class main extends JavaPlugin {
     public void Rankup(Player killer){
     	if(getConfig().getBoolean("Leveling-Up-Enabled")){
     		String name = killer.getName();
-    		if((getExp(killer) >= getNextExp(killer)) && (!getNextRank(killer).equalsIgnoreCase(""))){
+    		if((getNextExp(killer) == 0) && (!getNextRank(killer).equalsIgnoreCase(""))){
     			setRank(killer, getNextRank(killer));
     			// With BroadcastLevelup-ForServer false, only players inside arenas hear about the
     			// level-up.

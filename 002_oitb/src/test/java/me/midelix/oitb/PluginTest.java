@@ -59,8 +59,16 @@ abstract class PluginTest {
 
 	/** What the player was told, without colours. */
 	static List<String> said(Player p) {
+		return stripped(p.getMessages());
+	}
+
+	List<String> consoleSaid() {
+		return stripped(server.getConsoleSender().getMessages());
+	}
+
+	static List<String> stripped(List<String> messages) {
 		List<String> lines = new ArrayList<String>();
-		for (String message : p.getMessages()) {
+		for (String message : messages) {
 			lines.add(ChatColor.stripColor(message));
 		}
 		return lines;
