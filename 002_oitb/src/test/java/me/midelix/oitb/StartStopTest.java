@@ -41,4 +41,18 @@ class StartStopTest extends PluginTest {
 		assertEquals(70, steve.getLocation().getBlockY());
 		assertTrue(said(steve).contains("[OITB] Server have been reloaded, due to that you have been sended back to the spawn!"));
 	}
+
+	@Test
+	void editedMessagesAreKeptAndMissingOnesWrittenAgain() throws Exception {
+		start();
+		YamlConfiguration messages = file("messages.yml");
+		messages.set("Messages.Unknown-Command", "&6Nope");
+		messages.set("Messages.Arena-Full", null);
+		messages.save(new java.io.File(folder, "plugins/OneInTheBattle/messages.yml"));
+		type(admin, "/oitb reload");
+		type(admin, "/oitb dance");
+		assertEquals("[OITB] Nope", last(admin));
+		assertEquals("&6Nope", file("messages.yml").getString("Messages.Unknown-Command"));
+		assertEquals("&6This arena is full!", file("messages.yml").getString("Messages.Arena-Full"));
+	}
 }
