@@ -60,10 +60,7 @@ class CommandsTest extends PluginTest {
 				{ "create A 2 4 kills", "[OITB] This arena already exists!" }, { "create b x 4 kills", "[OITB] Min players must be a number!" },
 				{ "create b 1 4 kills", "[OITB] Min players must be 2 or more!" }, { "create b 2 x kills", "[OITB] Max players must be a number!" },
 				{ "create b 2 4 teams", "[OITB] The arena type must be KILLS or LIFES" } };
-		for (String[] c : cases) {
-			type(admin, "/oitb " + c[0]);
-			assertEquals(c[1], last(admin));
-		}
+		answers(admin, cases);
 		type(steve, "/oitb create b 2 4 kills");
 		assertEquals("[OITB] You dont have permission to do this!", last(steve));
 		assertEquals(1, file("arenas.yml").getConfigurationSection("Arenas").getKeys(false).size());
@@ -175,10 +172,7 @@ class CommandsTest extends PluginTest {
 		String[][] cases = { { "join", "[OITB] Usage: /oitb join <Arena-Name>" }, { "join nowhere", "[OITB] Couldn't find that arena!" },
 				{ "join nospawn", "[OITB] This arena doesn't have enough spawn points!" }, { "join nolobby", "[OITB] The lobby of this arena is not set!" },
 				{ "join low", "[OITB] This arena Min players have been set incorrectly!" } };
-		for (String[] c : cases) {
-			type(steve, "/oitb " + c[0]);
-			assertEquals(c[1], last(steve));
-		}
+		answers(steve, cases);
 		steve.setGameMode(GameMode.CREATIVE);
 		type(steve, "/oitb join a");
 		assertEquals("[OITB] You can only join using the SURVIVAL gamemode!", last(steve));
@@ -296,10 +290,7 @@ class CommandsTest extends PluginTest {
 		assertEquals("[OITB] You have lost 20 Tokens !!", last(alex));
 		String[][] cases = { { "tokens add", "[OITB] Please specify a player!" }, { "tokens set Nobody 5", "[OITB] Couldn't find that player!" },
 				{ "tokens remove Steve", "[OITB] Please specify tokens amount!" }, { "tokens add Steve lots", "[OITB] This is not a number!" } };
-		for (String[] c : cases) {
-			type(admin, "/oitb " + c[0]);
-			assertEquals(c[1], last(admin));
-		}
+		answers(admin, cases);
 		type(steve, "/oitb tokens add Steve 5");
 		assertEquals("[OITB] You dont have permission to do this!", last(steve));
 	}

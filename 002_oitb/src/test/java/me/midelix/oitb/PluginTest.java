@@ -79,6 +79,14 @@ abstract class PluginTest {
 		return lines.isEmpty() ? null : lines.get(lines.size() - 1);
 	}
 
+	/** Types each command of the pairs and checks the answer that comes last. */
+	void answers(Player p, String[][] cases) {
+		for (String[] c : cases) {
+			type(p, "/oitb " + c[0]);
+			assertEquals(c[1], last(p));
+		}
+	}
+
 	YamlConfiguration file(String name) {
 		return YamlConfiguration.loadConfiguration(new File(folder, "plugins/OneInTheBattle/" + name));
 	}

@@ -17,7 +17,6 @@ public class Entity {
 	public Location getLocation() { return location; }
 	public World getWorld() { return location.getWorld(); }
 	public void setVelocity(Vector velocity) { this.velocity = velocity; }
-	public Vector getVelocity() { return velocity; }
 	public void setMetadata(String key, FixedMetadataValue value) { metadata.put(key, value); }
 	public boolean hasMetadata(String key) { return metadata.containsKey(key); }
 

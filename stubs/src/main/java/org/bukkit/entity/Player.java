@@ -89,16 +89,12 @@ public class Player extends Entity implements CommandSender {
 	public void setHealth(double health) { this.health = health; }
 	public int getFoodLevel() { return foodLevel; }
 	public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
-	public int getFireTicks() { return fireTicks; }
 	public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }
 	public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; }
 	public void setFlying(boolean flying) { this.flying = flying; }
-	public boolean isFlying() { return flying; }
 	public List<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(potionEffects); }
 	public void removePotionEffect(PotionEffectType type) { potionEffects.removeIf(effect -> effect.getType() == type); }
-	public int getNoDamageTicks() { return noDamageTicks; }
 	public void setNoDamageTicks(int noDamageTicks) { this.noDamageTicks = noDamageTicks; }
-	public float getFallDistance() { return fallDistance; }
 	public void setFallDistance(float fallDistance) { this.fallDistance = fallDistance; }
 	public Player getKiller() { return killer; }
 	public void setKiller(Player killer) { this.killer = killer; }

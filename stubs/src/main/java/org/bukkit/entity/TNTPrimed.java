@@ -8,5 +8,4 @@ public class TNTPrimed extends Entity {
 	public int getFuseTicks() { return fuseTicks; }
 	public void setFuseTicks(int fuseTicks) { this.fuseTicks = fuseTicks; }
 	public void setIsIncendiary(boolean incendiary) { this.incendiary = incendiary; }
-	public boolean isIncendiary() { return incendiary; }
 }

@@ -21,7 +21,6 @@ public class ItemStack {
 	}
 
 	public Material getType() { return type; }
-	public int getAmount() { return amount; }
 	public ItemMeta getItemMeta() { return meta.clone(); }
 	public void setItemMeta(ItemMeta meta) { this.meta = meta.clone(); }
 

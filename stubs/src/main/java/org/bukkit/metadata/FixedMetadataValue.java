@@ -9,8 +9,4 @@ public class FixedMetadataValue {
 	public FixedMetadataValue(JavaPlugin owner, Object value) {
 		this.value = value;
 	}
-
-	public Object value() {
-		return value;
-	}
 }

@@ -8,8 +8,4 @@ public class Vector {
 		this.y = y;
 		return this;
 	}
-
-	public double getY() {
-		return y;
-	}
 }

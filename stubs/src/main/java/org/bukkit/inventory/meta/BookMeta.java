@@ -12,9 +12,7 @@ public class BookMeta extends ItemMeta {
 
 	public void addPage(String... newPages) { pages.addAll(Arrays.asList(newPages)); }
 	public List<String> getPages() { return new ArrayList<String>(pages); }
-	public String getAuthor() { return author; }
 	public void setAuthor(String author) { this.author = author; }
-	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
 
 	@Override
