@@ -134,7 +134,7 @@ class CommandsTest extends PluginTest {
 		type(steve, "/oitb join a");
 		edit("players.yml", "Players.Steve.Tokens", 40);
 		assertEquals("[OITB] Config files has been reloaded!", said(admin).get(said(admin).size() - 1));
-		assertEquals(40, steve.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR).getEntries().get("\u00a7bTokens:").getScore());
+		assertEquals(40, sidebar(steve, "Tokens"));
 		type(alex, "/oitb join a");
 		seconds(0.1);
 		assertEquals(4, ((BookMeta) alex.getInventory().getItem(0).getItemMeta()).getPages().size());
@@ -150,7 +150,7 @@ class CommandsTest extends PluginTest {
 		seconds(0.1);
 		PlayerInventory inv = steve.getInventory();
 		assertEquals(List.of(Material.WRITTEN_BOOK, Material.EMERALD), List.of(inv.getItem(0).getType(), inv.getItem(1).getType()));
-		assertEquals(1, steve.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR).getEntries().get("\u00a7bPlayers:").getScore());
+		assertEquals(1, sidebar(steve, "Players"));
 		type(alex, "/oitb join a");
 		assertTrue(said(steve).containsAll(List.of("[OITB] Alex has joined the arena! (2/4)", "[OITB] 1 Players left until the game begins!")));
 		type(steve, "/oitb leave");
@@ -202,11 +202,11 @@ class CommandsTest extends PluginTest {
 		assertTrue(List.of(20, 30).contains(steve.getLocation().getBlockX()));
 		PlayerInventory s = steve.getInventory();
 		assertEquals(List.of(Material.BOW, Material.WOOD_SWORD, Material.ARROW, Material.EMERALD, Material.LEATHER_CHESTPLATE),
-				List.of(s.getItem(0).getType(), s.getItem(1).getType(), s.getItem(2).getType(), s.getItem(8).getType(), s.getChestplate().getType()));
+				List.of(s.getItem(0).getType(), s.getItem(1).getType(), s.getItem(2).getType(), s.getItem(8).getType(), s.getArmorContents()[2].getType()));
 		PlayerInventory a = alex.getInventory();
 		assertEquals(List.of(Material.GOLD_SWORD, Material.ARROW, Material.ARROW, Material.GOLD_CHESTPLATE),
-				List.of(a.getItem(1).getType(), a.getItem(2).getType(), a.getItem(3).getType(), a.getChestplate().getType()));
-		assertEquals(0, steve.getScoreboard().getObjective(org.bukkit.scoreboard.DisplaySlot.SIDEBAR).getEntries().get("\u00a7bKills:").getScore());
+				List.of(a.getItem(1).getType(), a.getItem(2).getType(), a.getItem(3).getType(), a.getArmorContents()[2].getType()));
+		assertEquals(0, sidebar(steve, "Kills"));
 	}
 
 	@Test

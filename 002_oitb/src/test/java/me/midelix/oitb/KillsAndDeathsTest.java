@@ -16,7 +16,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.Test;
 
 class KillsAndDeathsTest extends PluginTest {
@@ -52,11 +51,11 @@ class KillsAndDeathsTest extends PluginTest {
 		assertTrue(said(alex).contains("[OITB] you have been killed by Steve"));
 		assertFalse(consoleSaid().contains("Alex was shot by Steve"));
 		assertEquals(Material.ARROW, steve.getInventory().getItem(3).getType());
-		assertEquals(1, steve.getScoreboard().getObjective(DisplaySlot.SIDEBAR).getEntries().get("\u00a7bKillstreak:").getScore());
+		assertEquals(1, sidebar(steve, "Killstreak"));
 		seconds(0.1);
 		PlayerInventory inv = alex.getInventory();
 		assertEquals(List.of(Material.BOW, Material.WOOD_SWORD, Material.ARROW, Material.EMERALD, Material.LEATHER_CHESTPLATE),
-				List.of(inv.getItem(0).getType(), inv.getItem(1).getType(), inv.getItem(2).getType(), inv.getItem(8).getType(), inv.getChestplate().getType()));
+				List.of(inv.getItem(0).getType(), inv.getItem(1).getType(), inv.getItem(2).getType(), inv.getItem(8).getType(), inv.getArmorContents()[2].getType()));
 		assertEquals(20, alex.getHealth());
 		assertTrue(List.of(20, 30).contains(alex.getLocation().getBlockX()));
 	}

@@ -12,6 +12,7 @@ import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -77,6 +78,11 @@ abstract class PluginTest {
 	static String last(Player p) {
 		List<String> lines = said(p);
 		return lines.isEmpty() ? null : lines.get(lines.size() - 1);
+	}
+
+	/** The number on one line of the player's sidebar. */
+	static int sidebar(Player p, String line) {
+		return p.getScoreboard().getObjective(DisplaySlot.SIDEBAR).getEntries().get("\u00a7b" + line + ":").getScore();
 	}
 
 	/** Types each command of the pairs and checks the answer that comes last. */

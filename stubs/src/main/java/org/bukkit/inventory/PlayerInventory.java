@@ -23,7 +23,6 @@ public class PlayerInventory extends Inventory {
 	public void setLeggings(ItemStack item) { armour[1] = item; }
 	public void setChestplate(ItemStack item) { armour[2] = item; }
 	public void setHelmet(ItemStack item) { armour[3] = item; }
-	public ItemStack getChestplate() { return armour[2]; }
 	public int getHeldItemSlot() { return heldSlot; }
 	public void setHeldItemSlot(int slot) { heldSlot = slot; }
 }

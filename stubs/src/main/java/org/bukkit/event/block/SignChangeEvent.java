@@ -14,5 +14,4 @@ public class SignChangeEvent extends BlockEvent {
 
 	public String getLine(int index) { return lines[index]; }
 	public void setLine(int index, String line) { lines[index] = line; }
-	public String[] getLines() { return lines; }
 }
