@@ -1595,30 +1595,52 @@ public class main extends JavaPlugin {
 			    	updateScoreboard(Bukkit.getPlayer(s));
 			    	Bukkit.getPlayer(s).getInventory().clear();
 			    	Bukkit.getPlayer(s).getInventory().addItem(setName(new ItemStack(Material.BOW), ChatColor.AQUA + "Beast Bow"));
+			    	int sword = getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".sword");
+			    	int arrows = getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".arrows");
+			    	int chestplate = getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".chestplate");
+			    	// In MySQL mode the shop writes the levels to the table, so they are read there.
+			    	if(useMySQL()){
+			    		try
+			    		{
+			    			Connection c = getMySQLConnection();
+			    			PreparedStatement sql = c.prepareStatement("SELECT sword, arrows, chestplate FROM " + getConfig().getString("table-prefix") + " WHERE player_name = ?");
+			    			sql.setString(1, s);
+			    			ResultSet rs = sql.executeQuery();
+			    			rs.next();
+			    			sword = rs.getInt("sword");
+			    			arrows = rs.getInt("arrows");
+			    			chestplate = rs.getInt("chestplate");
+			    			c.close();
+			    		}
+			    		catch (SQLException e)
+			    		{
+			    			e.printStackTrace();
+			    		}
+			    	}
 			    	// The sword level picks the sword: 0 wood, 1 gold, 2 stone. Any other value
 			    	// gives no sword.
-			    	if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".sword") == 0)
+			    	if(sword == 0)
 				    {
 				    	Bukkit.getPlayer(s).getInventory().addItem(setName(new ItemStack(Material.WOOD_SWORD), ChatColor.AQUA + "Sword"));
 				    }
-				    if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".sword") == 1){
+				    if(sword == 1){
 				    	Bukkit.getPlayer(s).getInventory().addItem(setName(new ItemStack(Material.GOLD_SWORD), ChatColor.AQUA + "Sword+"));
 				    }
-				    if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".sword") == 2){
+				    if(sword == 2){
 				    	Bukkit.getPlayer(s).getInventory().addItem(setName(new ItemStack(Material.STONE_SWORD), ChatColor.AQUA + "Sword++"));
 				    }
 				    // Arrows level 1 adds an extra arrow on top of the one every player gets
 				    // below, for two in all.
-				    if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".arrows") == 1){
+				    if(arrows == 1){
 				    	Bukkit.getPlayer(s).getInventory().addItem(new ItemStack(Material.ARROW, 1));
 				    }
 				    Bukkit.getPlayer(s).getInventory().addItem(new ItemStack(Material.ARROW, 1));
 				    // Chestplate level 0 gives leather and 1 gives gold. Any other value leaves
 				    // the chest slot as it was after the clear, which is empty.
-				    if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".chestplate") == 0){
+				    if(chestplate == 0){
 				    	Bukkit.getPlayer(s).getInventory().setChestplate(new ItemStack(Material.LEATHER_CHESTPLATE));
 				    }
-				    if(getPlayersConfig().getInt("Players." + Bukkit.getPlayer(s).getName() + ".chestplate") == 1){
+				    if(chestplate == 1){
 				    	Bukkit.getPlayer(s).getInventory().setChestplate(new ItemStack(Material.GOLD_CHESTPLATE));
 				    }
 				    // Slot 8 is the last hotbar slot. The shop emerald always sits there and does

@@ -1,6 +1,7 @@
 package me.midelix.oitb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -8,8 +9,11 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +52,22 @@ class MySQLTest extends PluginTest {
 		server.clickSlot(steve, 0);
 		assertEquals(1, column("Steve", "sword"));
 		assertEquals(5, column("Steve", "Tokens"));
+		type(admin, "/oitb tokens add Steve 300");
+		type(steve, "/oitb shop");
+		server.clickSlot(steve, 1);
+		type(steve, "/oitb shop");
+		server.clickSlot(steve, 1);
+		assertEquals(1, column("Steve", "chestplate"));
+		assertEquals(1, column("Steve", "arrows"));
+		Player alex = server.join("Alex");
+		game("a", alex);
+		PlayerInventory s = steve.getInventory();
+		assertEquals(List.of(Material.GOLD_SWORD, Material.ARROW, Material.ARROW, Material.GOLD_CHESTPLATE),
+				List.of(s.getItem(1).getType(), s.getItem(2).getType(), s.getItem(3).getType(), s.getArmorContents()[2].getType()));
+		PlayerInventory a = alex.getInventory();
+		assertEquals(List.of(Material.WOOD_SWORD, Material.ARROW, Material.LEATHER_CHESTPLATE),
+				List.of(a.getItem(1).getType(), a.getItem(2).getType(), a.getArmorContents()[2].getType()));
+		assertNull(a.getItem(3));
 	}
 
 	@Test
