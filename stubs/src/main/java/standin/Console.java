@@ -15,6 +15,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.block.Block;
+import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -29,11 +30,11 @@ public class Console {
 			"sign <player> <x> <y> <z> <line1>|<line2>|<line3>|<line4> | click <player> [<x> <y> <z>]",
 			"break <player> <x> <y> <z> | place <player> <x> <y> <z> | hold <player> <slot>",
 			"shoot <player> <target> | fall <player> <damage> | hunger <player> | drop <player> | pickup <player>",
-			"slot <player> <n> | show <player> | console <command> | wait <seconds> | stop");
+			"slot <player> <n> | show <player> | look <x> <y> <z> [world] | console <command> | wait <seconds> | stop");
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.out.println("Usage: java -jar stubs-console.jar <plugin jar> [server folder]");
+			System.out.println("Usage: java -jar stubs/target/server.jar <plugin jar> [server folder]");
 			return;
 		}
 		PrintStream out = System.out;
@@ -69,6 +70,14 @@ public class Console {
 			server.tick((int) Math.round(Double.parseDouble(w[1]) * 20));
 			return;
 		}
+		if (w[0].equals("look")) {
+			Block block = server.world(w.length > 4 ? w[4] : "world").getBlockAt((int) num(w[1]), (int) num(w[2]), (int) num(w[3]));
+			out.println(block.getType());
+			for (int i = 0; block.getState() instanceof Sign && i < 4; i++) {
+				out.println("  " + ChatColor.stripColor(((Sign) block.getState()).getLine(i)));
+			}
+			return;
+		}
 		if (w[0].equals("join")) {
 			server.join(w[1]);
 			return;
@@ -89,7 +98,11 @@ public class Console {
 		case "break": server.breakBlock(p, block(p, w)); break;
 		case "place": server.place(p, block(p, w), Material.STONE); break;
 		case "hold": p.getInventory().setHeldItemSlot(Integer.parseInt(w[2])); break;
-		case "shoot": server.shoot(p, server.getPlayer(w[2])); break;
+		case "shoot":
+			if (!server.shoot(p, server.getPlayer(w[2]))) {
+				out.println(p.getName() + " has no arrow to shoot");
+			}
+			break;
 		case "fall": server.fall(p, num(w[2])); break;
 		case "hunger": server.hunger(p); break;
 		case "drop": server.drop(p); break;

@@ -90,7 +90,7 @@ public class Server {
 		plugin.init(this, name, new File(new File(folder, "plugins"), name), loader);
 		ConfigurationSection section = yml.getConfigurationSection("commands");
 		for (String label : section == null ? new ArrayList<String>() : section.getKeys(false)) {
-			Command command = new Command(label, yml.getStringList("commands." + label + ".aliases"));
+			Command command = new Command(yml.getStringList("commands." + label + ".aliases"));
 			commands.put(label.toLowerCase(), new Object[] { plugin, command });
 			for (String alias : command.getAliases()) {
 				commands.put(alias.toLowerCase(), new Object[] { plugin, command });
@@ -230,10 +230,13 @@ public class Server {
 		}
 	}
 
-	/** Advances the clock; lit TNT burns down and explodes when its fuse ends. */
+	/** Advances the clock; hit protection wears off, lit TNT burns down and explodes when its fuse ends. */
 	public void tick(int ticks) {
 		for (int i = 0; i < ticks; i++) {
 			scheduler.tick();
+			for (Player player : online) {
+				player.setNoDamageTicks(Math.max(0, player.getNoDamageTicks() - 1));
+			}
 			for (World world : worlds.values()) {
 				for (Entity entity : new ArrayList<Entity>(world.entities)) {
 					if (entity instanceof TNTPrimed) {
@@ -271,17 +274,30 @@ public class Server {
 		}
 	}
 
-	/** The shooter's arrow hits the target. */
-	public void shoot(Player shooter, Player target) {
+	/** The shooter uses one arrow, which hits the target; false when the shooter has no arrow. */
+	public boolean shoot(Player shooter, Player target) {
+		int slot = shooter.getInventory().first(Material.ARROW);
+		if (slot < 0) {
+			return false;
+		}
+		ItemStack arrows = shooter.getInventory().getItem(slot);
+		arrows.setAmount(arrows.getAmount() - 1);
+		if (arrows.getAmount() == 0) {
+			shooter.getInventory().setItem(slot, null);
+		}
 		damage(target, new EntityDamageByEntityEvent(new Arrow(shooter), target, DamageCause.PROJECTILE, 6));
+		return true;
 	}
 
 	public void fall(Player player, double damage) {
 		damage(player, new EntityDamageEvent(player, DamageCause.FALL, damage));
 	}
 
-	/** Applies the damage unless cancelled; at no health the player dies and plays on as the handlers left them. */
+	/** Applies the damage unless the victim is still protected from a hit or it is cancelled; at no health the player dies and plays on as the handlers left them. */
 	private void damage(Player victim, EntityDamageEvent event) {
+		if (victim.getNoDamageTicks() > 0) {
+			return;
+		}
 		callEvent(event);
 		if (event.isCancelled()) {
 			return;
@@ -328,7 +344,7 @@ public class Server {
 		if (item == null) {
 			return;
 		}
-		PlayerDropItemEvent event = new PlayerDropItemEvent(player, item);
+		PlayerDropItemEvent event = new PlayerDropItemEvent(player);
 		callEvent(event);
 		if (!event.isCancelled()) {
 			player.getInventory().setItem(slot, null);
@@ -336,7 +352,7 @@ public class Server {
 	}
 
 	public void pickup(Player player, ItemStack item) {
-		PlayerPickupItemEvent event = new PlayerPickupItemEvent(player, item);
+		PlayerPickupItemEvent event = new PlayerPickupItemEvent(player);
 		callEvent(event);
 		if (!event.isCancelled()) {
 			player.getInventory().addItem(item);

@@ -204,8 +204,8 @@ class CommandsTest extends PluginTest {
 		assertEquals(List.of(Material.BOW, Material.WOOD_SWORD, Material.ARROW, Material.EMERALD, Material.LEATHER_CHESTPLATE),
 				List.of(s.getItem(0).getType(), s.getItem(1).getType(), s.getItem(2).getType(), s.getItem(8).getType(), s.getArmorContents()[2].getType()));
 		PlayerInventory a = alex.getInventory();
-		assertEquals(List.of(Material.GOLD_SWORD, Material.ARROW, Material.ARROW, Material.GOLD_CHESTPLATE),
-				List.of(a.getItem(1).getType(), a.getItem(2).getType(), a.getItem(3).getType(), a.getArmorContents()[2].getType()));
+		assertEquals(List.of(Material.GOLD_SWORD, "ARROW x2", Material.GOLD_CHESTPLATE),
+				List.of(a.getItem(1).getType(), a.getItem(2).toString(), a.getArmorContents()[2].getType()));
 		assertEquals(0, sidebar(steve, "Kills"));
 	}
 

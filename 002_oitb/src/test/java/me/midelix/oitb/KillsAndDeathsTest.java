@@ -15,6 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +51,7 @@ class KillsAndDeathsTest extends PluginTest {
 		assertTrue(said(steve).contains("[OITB] You have earned 5 Tokens for killing Alex and 10 Exp!"));
 		assertTrue(said(alex).contains("[OITB] you have been killed by Steve"));
 		assertFalse(consoleSaid().contains("Alex was shot by Steve"));
-		assertEquals(Material.ARROW, steve.getInventory().getItem(3).getType());
+		assertEquals("ARROW x1", steve.getInventory().getItem(2).toString());
 		assertEquals(1, sidebar(steve, "Killstreak"));
 		seconds(0.1);
 		PlayerInventory inv = alex.getInventory();
@@ -64,6 +65,7 @@ class KillsAndDeathsTest extends PluginTest {
 	void arrowsOutsideAGameDoNotKillAndVipsEarnDouble() throws Exception {
 		play("kills");
 		Player carl = server.join("Carl");
+		carl.getInventory().addItem(new ItemStack(Material.ARROW));
 		server.shoot(carl, steve);
 		assertEquals(14, steve.getHealth());
 		alex.addPermission("oitb.vip");

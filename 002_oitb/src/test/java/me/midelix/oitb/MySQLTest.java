@@ -1,7 +1,6 @@
 package me.midelix.oitb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -62,12 +61,11 @@ class MySQLTest extends PluginTest {
 		Player alex = server.join("Alex");
 		game("a", alex);
 		PlayerInventory s = steve.getInventory();
-		assertEquals(List.of(Material.GOLD_SWORD, Material.ARROW, Material.ARROW, Material.GOLD_CHESTPLATE),
-				List.of(s.getItem(1).getType(), s.getItem(2).getType(), s.getItem(3).getType(), s.getArmorContents()[2].getType()));
+		assertEquals(List.of(Material.GOLD_SWORD, "ARROW x2", Material.GOLD_CHESTPLATE),
+				List.of(s.getItem(1).getType(), s.getItem(2).toString(), s.getArmorContents()[2].getType()));
 		PlayerInventory a = alex.getInventory();
-		assertEquals(List.of(Material.WOOD_SWORD, Material.ARROW, Material.LEATHER_CHESTPLATE),
-				List.of(a.getItem(1).getType(), a.getItem(2).getType(), a.getArmorContents()[2].getType()));
-		assertNull(a.getItem(3));
+		assertEquals(List.of(Material.WOOD_SWORD, "ARROW x1", Material.LEATHER_CHESTPLATE),
+				List.of(a.getItem(1).getType(), a.getItem(2).toString(), a.getArmorContents()[2].getType()));
 	}
 
 	@Test

@@ -53,10 +53,17 @@ class RulesTest extends PluginTest {
 	}
 
 	@Test
-	void noFallDamageInAnArena() {
+	void noFallDamageInAnArenaAndAHitInItsLobbyProtectsFor50Ticks() {
 		server.fall(steve, 6);
 		server.fall(alex, 6);
 		assertEquals(List.of(20.0, 14.0), List.of(steve.getHealth(), alex.getHealth()));
+		alex.getInventory().addItem(new ItemStack(Material.ARROW, 2));
+		server.tick(49);
+		server.shoot(alex, steve);
+		assertEquals(20, steve.getHealth());
+		server.tick(1);
+		server.shoot(alex, steve);
+		assertEquals(14, steve.getHealth());
 	}
 
 	@Test

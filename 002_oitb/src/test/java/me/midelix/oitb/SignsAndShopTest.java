@@ -41,6 +41,11 @@ class SignsAndShopTest extends PluginTest {
 	/** What the open shop offers, by type. */
 	List<Material> shop(Player p) {
 		type(p, "/oitb shop");
+		return offers(p);
+	}
+
+	/** The types in the player's open inventory. */
+	static List<Material> offers(Player p) {
 		List<Material> offers = new ArrayList<Material>();
 		for (ItemStack item : p.getOpenInventory().getContents()) {
 			if (item != null) {
@@ -152,6 +157,6 @@ class SignsAndShopTest extends PluginTest {
 		seconds(0.1);
 		steve.getInventory().setHeldItemSlot(1);
 		server.rightClick(steve, null);
-		assertEquals(List.of(Material.GOLD_SWORD, Material.GOLD_CHESTPLATE, Material.ARROW, Material.MELON, Material.TNT), shop(steve));
+		assertEquals(List.of(Material.GOLD_SWORD, Material.GOLD_CHESTPLATE, Material.ARROW, Material.MELON, Material.TNT), offers(steve));
 	}
 }

@@ -144,9 +144,4 @@ public class ConfigurationSection {
 		}
 		return out;
 	}
-
-	@Override
-	public String toString() {
-		return toMap().toString();
-	}
 }

@@ -94,6 +94,7 @@ public class Player extends Entity implements CommandSender {
 	public void setFlying(boolean flying) { this.flying = flying; }
 	public List<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(potionEffects); }
 	public void removePotionEffect(PotionEffectType type) { potionEffects.removeIf(effect -> effect.getType() == type); }
+	public int getNoDamageTicks() { return noDamageTicks; }
 	public void setNoDamageTicks(int noDamageTicks) { this.noDamageTicks = noDamageTicks; }
 	public void setFallDistance(float fallDistance) { this.fallDistance = fallDistance; }
 	public Player getKiller() { return killer; }

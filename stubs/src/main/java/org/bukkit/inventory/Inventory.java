@@ -3,6 +3,8 @@ package org.bukkit.inventory;
 
 import java.util.Arrays;
 
+import org.bukkit.Material;
+
 public class Inventory {
 	protected ItemStack[] contents;
 	private final String title;
@@ -29,15 +31,34 @@ public class Inventory {
 		}
 	}
 
-	/** Puts each item in the first free slot; items with no room are left out. */
+	/** Adds each item onto like stacks up to 64, then into free slots; what has no room is left out. */
 	public void addItem(ItemStack... items) {
 		for (ItemStack item : items) {
-			for (int i = 0; i < contents.length; i++) {
+			int left = item.getAmount();
+			for (int i = 0; i < contents.length && left > 0; i++) {
+				if (contents[i] != null && contents[i].isSimilar(item)) {
+					int added = Math.min(left, 64 - contents[i].getAmount());
+					contents[i].setAmount(contents[i].getAmount() + added);
+					left -= added;
+				}
+			}
+			for (int i = 0; i < contents.length && left > 0; i++) {
 				if (contents[i] == null) {
 					setItem(i, item);
-					break;
+					contents[i].setAmount(Math.min(left, 64));
+					left -= contents[i].getAmount();
 				}
 			}
 		}
+	}
+
+	/** The first slot holding that type, or -1. */
+	public int first(Material type) {
+		for (int i = 0; i < contents.length; i++) {
+			if (contents[i] != null && contents[i].getType() == type) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

@@ -7,7 +7,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
 	private final Material type;
-	private final int amount;
+	private int amount;
 	private ItemMeta meta;
 
 	public ItemStack(Material type) {
@@ -21,6 +21,14 @@ public class ItemStack {
 	}
 
 	public Material getType() { return type; }
+	public int getAmount() { return amount; }
+	public void setAmount(int amount) { this.amount = amount; }
+
+	/** Of one type and meta, so the two stack. */
+	public boolean isSimilar(ItemStack other) {
+		return other.type == type && other.meta.equals(meta);
+	}
+
 	public ItemMeta getItemMeta() { return meta.clone(); }
 	public void setItemMeta(ItemMeta meta) { this.meta = meta.clone(); }
 

@@ -2,11 +2,7 @@
 package org.bukkit.potion;
 
 public class PotionEffect {
-	private final PotionEffectType type;
-
-	public PotionEffect(PotionEffectType type) {
-		this.type = type;
-	}
+	private PotionEffectType type;
 
 	public PotionEffectType getType() {
 		return type;

@@ -3,6 +3,7 @@ package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.ChatColor;
 
@@ -10,7 +11,6 @@ public class ItemMeta implements Cloneable {
 	private String displayName;
 	private List<String> lore = new ArrayList<String>();
 
-	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public List<String> getLore() { return new ArrayList<String>(lore); }
 	public void setLore(List<String> lore) { this.lore = new ArrayList<String>(lore); }
@@ -24,6 +24,11 @@ public class ItemMeta implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other != null && other.getClass() == getClass() && Objects.equals(((ItemMeta) other).displayName, displayName) && ((ItemMeta) other).lore.equals(lore);
 	}
 
 	@Override

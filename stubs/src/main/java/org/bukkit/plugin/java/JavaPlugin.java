@@ -36,7 +36,6 @@ public class JavaPlugin {
 	}
 
 	public Server getServer() { return server; }
-	public String getName() { return name; }
 	public File getDataFolder() { return dataFolder; }
 
 	/** A file from the plugin's own jar or folder; null when it has none of that name. */
