@@ -63,9 +63,8 @@ public class Server {
 	private final List<Player> online = new ArrayList<Player>();
 	private final Map<String, Object[]> commands = new LinkedHashMap<String, Object[]>();
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
-	private final List<Throwable> errors = new ArrayList<Throwable>();
 
-	/** A server whose plugins keep their data in folder/plugins; out, when not null, prints every message. */
+	/** A server whose plugins keep their data in folder/plugins; out prints every message and error. */
 	public Server(File folder, PrintStream out) {
 		this.folder = folder;
 		this.out = out;
@@ -133,13 +132,10 @@ public class Server {
 	}
 
 	public void reportError(String what, Throwable error) {
-		errors.add(error);
-		System.err.println("[server] " + what + ": " + error);
+		out.println("[server] " + what + ": " + error);
 		error.printStackTrace();
 	}
 
-	/** What went wrong inside the plugin's handlers and commands. */
-	public List<Throwable> getErrors() { return errors; }
 	public PluginManager getPluginManager() { return pluginManager; }
 	public BukkitScheduler getScheduler() { return scheduler; }
 	public ScoreboardManager getScoreboardManager() { return scoreboardManager; }

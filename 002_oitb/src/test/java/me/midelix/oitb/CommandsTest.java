@@ -14,7 +14,6 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.inventory.meta.BookMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -137,7 +136,7 @@ class CommandsTest extends PluginTest {
 		assertEquals(40, sidebar(steve, "Tokens"));
 		type(alex, "/oitb join a");
 		seconds(0.1);
-		assertEquals(4, ((BookMeta) alex.getInventory().getItem(0).getItemMeta()).getPages().size());
+		assertEquals("WRITTEN_BOOK x1 (4 pages)", alex.getInventory().getItem(0).toString());
 	}
 
 	@Test

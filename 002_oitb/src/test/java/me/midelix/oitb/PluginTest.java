@@ -2,7 +2,9 @@ package me.midelix.oitb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,8 @@ abstract class PluginTest {
 	@TempDir
 	File folder;
 	Server server;
+	/** Every line the server printed: messages as [name] text, errors as [server] text. */
+	final ByteArrayOutputStream output = new ByteArrayOutputStream();
 	Player admin;
 
 	/** Starts the server with the plugin; settings are config.yml lines written before the start. */
@@ -31,7 +35,7 @@ abstract class PluginTest {
 		File data = new File(folder, "plugins/OneInTheBattle");
 		data.mkdirs();
 		Files.write(new File(data, "config.yml").toPath(), String.join("\n", settings).getBytes());
-		server = new Server(folder, null);
+		server = new Server(folder, new PrintStream(output, true));
 		server.loadPlugin(new File("target/classes"));
 		admin = server.join("Admin");
 		admin.setOp(true);
@@ -41,7 +45,7 @@ abstract class PluginTest {
 	void noErrors() {
 		if (server != null) {
 			server.shutdown();
-			assertEquals(List.of(), server.getErrors());
+			assertEquals(List.of(), printed("server"));
 		}
 	}
 
@@ -58,13 +62,24 @@ abstract class PluginTest {
 		return p;
 	}
 
+	/** The lines printed for that name, without the name. */
+	List<String> printed(String name) {
+		List<String> lines = new ArrayList<String>();
+		for (String line : output.toString().split("\n")) {
+			if (line.startsWith("[" + name + "] ")) {
+				lines.add(line.substring(name.length() + 3));
+			}
+		}
+		return lines;
+	}
+
 	/** What the player was told, without colours. */
-	static List<String> said(Player p) {
-		return stripped(p.getMessages());
+	List<String> said(Player p) {
+		return printed(p.getName());
 	}
 
 	List<String> consoleSaid() {
-		return stripped(server.getConsoleSender().getMessages());
+		return printed("console");
 	}
 
 	static List<String> stripped(List<String> messages) {
@@ -75,7 +90,7 @@ abstract class PluginTest {
 		return lines;
 	}
 
-	static String last(Player p) {
+	String last(Player p) {
 		List<String> lines = said(p);
 		return lines.isEmpty() ? null : lines.get(lines.size() - 1);
 	}

@@ -112,9 +112,9 @@ class SignsAndShopTest extends PluginTest {
 	void theShopOffersWhatIsNotBoughtAndWhetherItIsAffordable() {
 		type(admin, "/oitb tokens set Steve 60");
 		assertEquals(List.of(Material.GOLD_SWORD, Material.GOLD_CHESTPLATE, Material.ARROW, Material.MELON, Material.TNT), shop(steve));
-		List<String> lore = steve.getOpenInventory().getItem(0).getItemMeta().getLore();
-		assertEquals(List.of("Price: 50", "Click to buy!"), List.of(stripped(lore).get(0), stripped(lore).get(3)));
-		assertEquals("Not enough tokens!", stripped(steve.getOpenInventory().getItem(1).getItemMeta().getLore()).get(3));
+		assertEquals("GOLD_SWORD x1 \"Gold-Sword Upgrade\" Price: 50 / Gives the player a gold sword instead of a wooden sword /  / Click to buy!",
+				steve.getOpenInventory().getItem(0).toString());
+		assertTrue(steve.getOpenInventory().getItem(1).toString().endsWith(" / Not enough tokens!"));
 	}
 
 	@Test

@@ -2,27 +2,19 @@
 package org.bukkit.command;
 
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.bukkit.ChatColor;
 
 public class ConsoleCommandSender implements CommandSender {
 	private final PrintStream out;
-	private final List<String> messages = new ArrayList<String>();
 
 	public ConsoleCommandSender(PrintStream out) {
 		this.out = out;
 	}
 
 	public void sendMessage(String message) {
-		messages.add(message);
-		if (out != null) {
-			out.println("[console] " + ChatColor.stripColor(message));
-		}
+		out.println("[console] " + ChatColor.stripColor(message));
 	}
 
 	public boolean hasPermission(String node) { return true; }
 	public String getName() { return "CONSOLE"; }
-	public List<String> getMessages() { return messages; }
 }

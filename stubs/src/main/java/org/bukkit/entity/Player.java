@@ -24,10 +24,8 @@ import org.bukkit.scoreboard.Scoreboard;
 public class Player extends Entity implements CommandSender {
 	private final String name;
 	private final PrintStream out;
-	private final List<String> messages = new ArrayList<String>();
 	private final Set<String> permissions = new HashSet<String>();
 	private final PlayerInventory inventory;
-	private final List<PotionEffect> potionEffects = new ArrayList<PotionEffect>();
 	private boolean op;
 	private GameMode gameMode = GameMode.SURVIVAL;
 	private double health = 20;
@@ -52,14 +50,8 @@ public class Player extends Entity implements CommandSender {
 	public String getDisplayName() { return name; }
 
 	public void sendMessage(String message) {
-		messages.add(message);
-		if (out != null) {
-			out.println("[" + name + "] " + ChatColor.stripColor(message));
-		}
+		out.println("[" + name + "] " + ChatColor.stripColor(message));
 	}
-
-	/** Every message this player was sent, oldest first. */
-	public List<String> getMessages() { return messages; }
 
 	/** True for a node granted to this player, and for any node when the player is op. */
 	public boolean hasPermission(String node) { return op || permissions.contains(node); }
@@ -92,8 +84,9 @@ public class Player extends Entity implements CommandSender {
 	public void setFireTicks(int fireTicks) { this.fireTicks = fireTicks; }
 	public void setAllowFlight(boolean allowFlight) { this.allowFlight = allowFlight; }
 	public void setFlying(boolean flying) { this.flying = flying; }
-	public List<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(potionEffects); }
-	public void removePotionEffect(PotionEffectType type) { potionEffects.removeIf(effect -> effect.getType() == type); }
+	/** No effects: nothing in the stand-in gives one. */
+	public List<PotionEffect> getActivePotionEffects() { return new ArrayList<PotionEffect>(); }
+	public void removePotionEffect(PotionEffectType type) { }
 	public int getNoDamageTicks() { return noDamageTicks; }
 	public void setNoDamageTicks(int noDamageTicks) { this.noDamageTicks = noDamageTicks; }
 	public void setFallDistance(float fallDistance) { this.fallDistance = fallDistance; }

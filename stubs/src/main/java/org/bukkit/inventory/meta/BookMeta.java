@@ -11,7 +11,6 @@ public class BookMeta extends ItemMeta {
 	private String title;
 
 	public void addPage(String... newPages) { pages.addAll(Arrays.asList(newPages)); }
-	public List<String> getPages() { return new ArrayList<String>(pages); }
 	public void setAuthor(String author) { this.author = author; }
 	public void setTitle(String title) { this.title = title; }
 

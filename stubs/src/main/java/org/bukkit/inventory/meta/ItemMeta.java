@@ -12,7 +12,6 @@ public class ItemMeta implements Cloneable {
 	private List<String> lore = new ArrayList<String>();
 
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
-	public List<String> getLore() { return new ArrayList<String>(lore); }
 	public void setLore(List<String> lore) { this.lore = new ArrayList<String>(lore); }
 
 	@Override
