@@ -66,7 +66,7 @@ public class listener implements Listener {
 		if(plugin.game.contains(p.getName())) {
 			e.setCancelled(true);
 		}
-		if(b.getState() instanceof Sign) {
+		if(b.getState() instanceof Sign && !e.isCancelled()) {
 			Sign s = (Sign) b.getState();
 			// Only signs already converted to the coloured [OITB] header count as plugin signs.
 			if(s.getLine(0).equalsIgnoreCase(ChatColor.DARK_AQUA+"[OITB]")) {
@@ -177,7 +177,7 @@ public class listener implements Listener {
 							.replaceAll("&", "§") 
 	        				+ p.getDisplayName()	
 	        				+ "> " 
-	        				+ e.getMessage());
+	        				+ "%2$s");
 	        	}
 	        }
 	    }
@@ -420,11 +420,10 @@ public class listener implements Listener {
 						arena.setInGame(false);
 						String bestPlayer = "";
 						int bestScore = 0;
-			             // The winner is the highest entry in killscounter across every player,
-			             // not only those in this arena. On a tie, whichever entry is iterated
-			             // first wins.
+			             // The winner is the highest entry in killscounter among this arena's
+			             // players. On a tie, whichever entry is iterated first wins.
 			             for (Map.Entry<String, Integer> entry : plugin.killscounter.entrySet()) {
-			            	 if (entry.getValue() > bestScore) {
+			            	 if (entry.getValue() > bestScore && arena.getPlayers().contains(entry.getKey())) {
 			            		bestScore = entry.getValue();
 			            		bestPlayer = entry.getKey();
 			            	 }
@@ -496,6 +495,7 @@ public class listener implements Listener {
 			        			winner.sendMessage(oitb + plugin.getMessage("Player-Win-Normal-WithoutExp")
 			        									.replaceAll("%tokens%", wintokens +""));			        				
 			        			}
+			        			plugin.Rankup(winner);
 			        		}
 			        		Bukkit.broadcastMessage(oitb + plugin.getMessage("Win-Message-Type-Kills"). replaceAll("%arena%", arena.getName())
 			        																					.replaceAll("%player%", bestPlayer)
@@ -711,11 +711,11 @@ public class listener implements Listener {
 				if(plugin.getArenasConfig().getString("Arenas."+ arena.getName() +".type").equalsIgnoreCase("lifes")) {
 					if(!plugin.death.containsKey(p.getName())) {
 					      // The first death in a lives arena only records the starting count minus
-					      // one, then returns. The decrement-and-lose checks below run from the
-					      // second death on.
+					      // one, then returns while a life is left. The decrement runs from the
+					      // second death on; with Lifes 1 the lose check below runs at once.
 					      plugin.death.put(p.getName(), plugin.getConfig().getInt("Lifes")-1);
 					      p.sendMessage(oitb+"You have "+ChatColor.AQUA+ plugin.death.get(p.getName())+ChatColor.GOLD+ " lifes left!");
-					return;
+					if(plugin.death.get(p.getName()) >= 1) return;
 					}
 					// A count already at zero is not decremented again, so the check below can
 					// still see zero.
@@ -788,9 +788,8 @@ public class listener implements Listener {
 				      	} 
 				      catch (SQLException asdf) {
 				          asdf.printStackTrace();
-				          // A failed read counts as level 0, which ends in the already-purchased
-				          // message.
-				          swordLevel = 0;
+				          // A failed read buys nothing.
+				          return;
 				      }
 				      if(swordLevel == 1) {
 				      try {
@@ -805,8 +804,9 @@ public class listener implements Listener {
 				      	} 
 				      catch (SQLException asd) {
 				          asd.printStackTrace();
+				          return;
 				      }
-				      // Tokens are taken after the update even if the SQL update failed.
+				      // Tokens are taken only after the update succeeded.
 				      plugin.removeTokens(p, plugin.getConfig().getInt("StoneSword-Price"));
 				      plugin.savePlayersConfig();
 				      p.closeInventory();

@@ -397,7 +397,7 @@ public class main extends JavaPlugin {
 														Arena arena = getArena(args[1].toLowerCase());
 														// A full arena turns players away unless they hold
 														// oitb.vip, who may join past maxPlayers.
-														if(arena.getPlayers().size() == getArenasConfig().getInt("Arenas." + arena.getName() +".maxPlayers")){
+														if(arena.getPlayers().size() >= getArenasConfig().getInt("Arenas." + arena.getName() +".maxPlayers")){
 															if(!p.hasPermission("oitb.vip")){
 															p.sendMessage(oitb + getMessage("Arena-Full"));
 															return true;
@@ -453,13 +453,12 @@ public class main extends JavaPlugin {
 														checkIsSet(p);
 														p.getInventory().clear();
 														p.updateInventory();
-														// Lobby coordinates are read back as whole numbers,
-														// dropping the fractions setlobby stored, so 100.7
-														// becomes 100. Note the Location constructor takes
-														// yaw before pitch.
-														int x = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.x");
-														int y = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.y");
-														int z = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.z");
+														// Lobby coordinates are read back exactly as setlobby
+														// stored them; pitch and yaw as whole degrees. Note
+														// the Location constructor takes yaw before pitch.
+														double x = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.x");
+														double y = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.y");
+														double z = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.z");
 														int pitch = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.pitch");
 														int yaw = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.yaw");
 														p.teleport(new Location(Bukkit.getServer().getWorld(getArenasConfig().getString("Arenas." + args[1].toLowerCase() + ".lobby.world")), x ,y, z, yaw, pitch));
@@ -612,10 +611,10 @@ public class main extends JavaPlugin {
 													}
 													if(arena.isStarting()){
 														// The countdown is cancelled when the remaining
-														// count is at or below minPlayers. With minPlayers 2
-														// and 3 waiting, one leaving brings it to 2 and
-														// cancels.
-														if(arena.getPlayers().size() <= getArenasConfig().getInt("Arenas." + arena.getName() +".minPlayers")){
+														// count is below minPlayers. With minPlayers 2 and
+														// 3 waiting, one leaving brings it to 2 and the
+														// countdown goes on.
+														if(arena.getPlayers().size() < getArenasConfig().getInt("Arenas." + arena.getName() +".minPlayers")){
 															for(String s : arena.getPlayers()){
 														Bukkit.getPlayer(s).sendMessage(oitb + getMessage("Game-Cancelled"));
 															}
@@ -688,7 +687,7 @@ public class main extends JavaPlugin {
 														boolean found;
 														if(useMySQL()){
 															if(playerDataContainsPlayer(target) == true) { found = true; } else { found = false; }
-														} else { if(getPlayersConfig().contains("Players." + args[1] + ".Kills") && getPlayersConfig().contains("Players." + args[1] + ".Tokens") && getPlayersConfig().contains("Players." + args[1] + ".Death") ) { found = true; } else { found = false; } }
+														} else { if(getPlayersConfig().contains("Players." + target.getName() + ".Kills") && getPlayersConfig().contains("Players." + target.getName() + ".Tokens") && getPlayersConfig().contains("Players." + target.getName() + ".Death") ) { found = true; } else { found = false; } }
 														if(found){
 															sender.sendMessage(oitb + ChatColor.AQUA + " -=-=-=-=-=-= " + ChatColor.GOLD + args[1] + " Stats " + ChatColor.AQUA + "=-=-=-=-=-=-");
 															sender.sendMessage(oitb + "Kills: " + ChatColor.GOLD + getKills(target));
@@ -1037,8 +1036,8 @@ public class main extends JavaPlugin {
 																			Player p = (Player) sender;
 																			if(p.hasPermission("oitb.setgloballobby")){
 																				getConfig().set("Global-Lobby.world", p.getWorld().getName());
-																				// Stores the exact position as doubles. The lobby
-																				// command reads them back as whole numbers.
+																				// Stores the exact position as doubles, which the
+																				// lobby command reads back.
 																				getConfig().set("Global-Lobby.x", p.getLocation().getX());
 																				getConfig().set("Global-Lobby.y", p.getLocation().getY());
 																				getConfig().set("Global-Lobby.z", p.getLocation().getZ());
@@ -1058,11 +1057,11 @@ public class main extends JavaPlugin {
 																				if(arena == null){
 																					// Global-Lobby.world is the marker that
 																					// setgloballobby has run. The coordinates below are
-																					// truncated to whole numbers like the arena lobby.
+																					// read exactly like the arena lobby.
 																					if(getConfig().contains("Global-Lobby.world")){
-																						int x = getConfig().getInt("Global-Lobby.x");
-																						int y = getConfig().getInt("Global-Lobby.y");
-																						int z = getConfig().getInt("Global-Lobby.z");
+																						double x = getConfig().getDouble("Global-Lobby.x");
+																						double y = getConfig().getDouble("Global-Lobby.y");
+																						double z = getConfig().getDouble("Global-Lobby.z");
 																						int yaw = getConfig().getInt("Global-Lobby.yaw");
 																						int pitch = getConfig().getInt("Global-Lobby.pitch");
 																						p.teleport(new Location(Bukkit.getServer().getWorld(getConfig().getString("Global-Lobby.world")), x ,y, z, yaw, pitch));
@@ -1421,9 +1420,9 @@ public class main extends JavaPlugin {
     			if(getArenasConfig().getString("Arenas." + arena.getName() + ".type").equalsIgnoreCase("lifes")){
     				Bukkit.broadcastMessage(oitb + getMessage("Win-Message-Type-Lifes").replaceAll("%arena%", arena.getName()).replaceAll("%player%", Bukkit.getPlayer(s).getName() ));
     			} else {
-    				// Scans every entry in killscounter, and HashMap iteration has no fixed order.
+    				// Scans this arena's entries in killscounter, and HashMap iteration has no fixed order.
     				for(Map.Entry<String, Integer> entry : main.this.killscounter.entrySet()) {
-    					if(entry.getValue() > bestScore){
+    					if(entry.getValue() > bestScore && arena.getPlayers().contains(entry.getKey())){
     						bestScore = entry.getValue();
     						bestPlayer = entry.getKey();
     					}
@@ -1814,9 +1813,10 @@ public class main extends JavaPlugin {
     				catch (SQLException e)
     				{
     					e.printStackTrace();
+    					return;
     				}
-    				// The price is deducted after the flag is set. With a price of 100 and 150
-    				// tokens, the notice below reports 50 left.
+    				// The price is deducted after the flag is set, and not when setting it failed.
+    				// With a price of 100 and 150 tokens, the notice below reports 50 left.
     				removeTokens(p, getConfig().getInt(configpricegetter));
     				savePlayersConfig();
     				p.closeInventory();

@@ -145,6 +145,7 @@ class CommandsTest extends PluginTest {
 		move(steve, 5, 70, 5).getInventory().addItem(new ItemStack(Material.STONE));
 		type(steve, "/oitb join A");
 		assertEquals(List.of(10, 64, 10), List.of(steve.getLocation().getBlockX(), steve.getLocation().getBlockY(), steve.getLocation().getBlockZ()));
+		assertEquals(10.5, steve.getLocation().getX());
 		assertNull(steve.getInventory().getItem(0));
 		seconds(0.1);
 		PlayerInventory inv = steve.getInventory();
@@ -187,6 +188,7 @@ class CommandsTest extends PluginTest {
 		type(vip, "/oitb join a");
 		assertTrue(said(vip).contains("[OITB] You have joined the arena a"));
 		seconds(30);
+		server.getPlayer("Carl").addPermission("oitb.vip");
 		type(server.getPlayer("Carl"), "/oitb join a");
 		assertEquals("[OITB] This arena is in game!", last(server.getPlayer("Carl")));
 	}
@@ -252,21 +254,29 @@ class CommandsTest extends PluginTest {
 
 	@Test
 	void forceStartAndStop() {
-		arena("a", 3, 4, "kills");
+		arena("a", 2, 4, "kills");
 		type(steve, "/oitb join a");
 		type(admin, "/oitb start a");
 		assertEquals("[OITB] This arena cant start with less than 2 players!", last(admin));
 		type(alex, "/oitb join a");
 		type(steve, "/oitb start a");
 		assertEquals("[OITB] You dont have permission to do this!", last(steve));
+		seconds(1);
 		type(admin, "/oitb stop a");
 		assertEquals("[OITB] This arena is not in game!", last(admin));
 		type(admin, "/oitb start a");
 		assertTrue(said(steve).containsAll(List.of("[OITB] Game started!", "[OITB] Admin have forced this arena to start!")));
+		seconds(1);
 		type(admin, "/oitb start a");
 		assertEquals("[OITB] This arena have already started!", last(admin));
 		type(admin, "/oitb stop a");
 		assertTrue(said(alex).contains("[OITB] Game has ended!"));
+		// The countdown that the forced start cut short leaves the arena free for the next one.
+		type(steve, "/oitb join a");
+		type(alex, "/oitb join a");
+		seconds(30);
+		type(admin, "/oitb list");
+		assertEquals("[OITB] a - In-Game - (2/4)", last(admin));
 	}
 
 	@Test
@@ -301,7 +311,7 @@ class CommandsTest extends PluginTest {
 		type(move(admin, 100.7, 65, -3.2), "/oitb setgloballobby");
 		assertEquals(100.7, file("config.yml").get("Global-Lobby.x"));
 		type(steve, "/oitb lobby");
-		assertEquals(List.of(100, 65, -3), List.of((int) steve.getLocation().getX(), steve.getLocation().getBlockY(), (int) steve.getLocation().getZ()));
+		assertEquals(List.of(100.7, 65.0, -3.2), List.of(steve.getLocation().getX(), steve.getLocation().getY(), steve.getLocation().getZ()));
 		arena("a", 2, 4, "kills");
 		type(alex, "/oitb join a");
 		type(alex, "/oitb lobby");

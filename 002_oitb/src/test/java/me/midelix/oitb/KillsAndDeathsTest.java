@@ -99,6 +99,42 @@ class KillsAndDeathsTest extends PluginTest {
 		assertEquals(1, stat("Steve", "Wins"));
 	}
 
+	@Test
+	void withOneLifeAPlayerIsOutAtTheFirstDeath() throws Exception {
+		play("lifes", "Lifes: 1");
+		kill(steve, alex, 1);
+		assertTrue(said(alex).containsAll(List.of("[OITB] You lost :(!", "[OITB] You have left the game!")));
+		assertTrue(said(steve).contains("[OITB] The winner of the arena a is Steve!"));
+	}
+
+	@Test
+	void theWinnerIsTheBestOfTheArenasOwnPlayers() throws Exception {
+		start("Kills-To-Win: 2", "Lifes: 5");
+		arena("a", 2, 4, "kills");
+		arena("b", 2, 4, "lifes");
+		steve = server.join("Steve");
+		alex = server.join("Alex");
+		Player carl = server.join("Carl");
+		Player dan = server.join("Dan");
+		type(carl, "/oitb join b");
+		game("b", dan);
+		game("a", steve, alex);
+		kill(carl, dan, 3);
+		kill(steve, alex, 2);
+		assertEquals("[OITB] The winner of the arena a is Steve with a score of 2", last(dan));
+		game("a", steve, alex);
+		kill(steve, alex, 1);
+		type(alex, "/oitb leave");
+		assertEquals("[OITB] The winner of the arena a is Steve with a score of 1", last(dan));
+	}
+
+	@Test
+	void aKillsWinnerRanksUpWithTheWinExp() throws Exception {
+		play("kills", "Kills-To-Win: 4");
+		kill(steve, alex, 4);
+		assertEquals("Starter", file("players.yml").getString("Players.Steve.Rank"));
+	}
+
 	public static class Explosions implements Listener {
 		final List<List<Block>> seen = new ArrayList<List<Block>>();
 

@@ -82,9 +82,9 @@ class RulesTest extends PluginTest {
 
 	@Test
 	void theRankPrefixInChat() {
-		type(steve, "hello");
+		type(steve, "100% sure");
 		type(alex, "hi");
-		assertEquals(List.of("<[Newbie] Steve> hello", "<Alex> hi"), said(admin).subList(said(admin).size() - 2, said(admin).size()));
+		assertEquals(List.of("<[Newbie] Steve> 100% sure", "<Alex> hi"), said(admin).subList(said(admin).size() - 2, said(admin).size()));
 	}
 
 	@Test

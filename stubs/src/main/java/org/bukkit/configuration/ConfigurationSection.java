@@ -91,6 +91,11 @@ public class ConfigurationSection {
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
+	public double getDouble(String path) {
+		Object value = get(path);
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
+	}
+
 	public boolean getBoolean(String path) {
 		return Boolean.TRUE.equals(get(path));
 	}
