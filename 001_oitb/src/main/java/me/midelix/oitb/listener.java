@@ -114,12 +114,12 @@ public class listener implements Listener {
 		Player p = e.getPlayer();
 		Block b = e.getBlock();
 
-		// Cancelling does not stop the sign check below. Breaking an OITB join sign still removes
-		// its config entry.
+		// A cancelled break leaves the sign standing, so the sign check below is skipped and the
+		// join sign keeps its config entry.
 		if (plugin.game.contains(p.getName())) {
 			e.setCancelled(true);
 		}
-		if (b.getState() instanceof Sign) {
+		if (b.getState() instanceof Sign && !e.isCancelled()) {
 			Sign s = (Sign) b.getState();
 			// Only matches signs already rewritten by onPlayerSignCreate, which colours line 0.
 			// Join signs hold the arena name on line 1, and that is the config key.
@@ -255,7 +255,7 @@ public class listener implements Listener {
 		if ((plugin.game.contains(p.getName())) && (plugin.getConfig().getBoolean("Display-Ranks-InChat"))) {
 			// Ranks-Prefix has %rank% replaced and & turned into §. For example, "&7[%rank%] "
 			// with rank "Pro" becomes "§7[Pro] ".
-			e.setFormat("<"+plugin.getConfig().getString("Ranks-Prefix").replace("%rank%", plugin.getRank(p)).replaceAll("&", "§")+p.getDisplayName()+"> "+e.getMessage());
+			e.setFormat("<"+plugin.getConfig().getString("Ranks-Prefix").replace("%rank%", plugin.getRank(p)).replaceAll("&", "§")+p.getDisplayName()+"> %2$s");
 		}
 	}
 
@@ -509,13 +509,13 @@ public class listener implements Listener {
 						@Override
 						public void run() {
 							arena.setInGame(false);
-							// The best score must be found before the loop below removes
-							// killscounter entries. Only a strictly higher count replaces the
-							// leader, so on a tie the first entry found wins.
+							// The best score among this arena's players must be found before the
+							// loop below removes killscounter entries. Only a strictly higher count
+							// replaces the leader, so on a tie the first entry found wins.
 							int bestScore = 0;
 							String bestPlayer = "";
 							for(Map.Entry<String, Integer> entry : plugin.killscounter.entrySet()){
-								if(entry.getValue() > bestScore){
+								if(entry.getValue() > bestScore && arena.getPlayers().contains(entry.getKey())){
 									bestScore = entry.getValue();
 									bestPlayer = entry.getKey();
 								}
@@ -606,6 +606,7 @@ public class listener implements Listener {
 								} else {
 									winner.sendMessage(oitb + "You have earned " + ChatColor.AQUA + plugin.getConfig().getInt("Win-Tokens") + ChatColor.GOLD + " Tokens For winning!");
 								}
+								plugin.Rankup(winner);
 							}
 							Bukkit.broadcastMessage(oitb + "The winner of arena " + ChatColor.AQUA + arena.getName() + ChatColor.GOLD + " is " + ChatColor.AQUA + bestPlayer + ChatColor.GOLD + " with score of " + ChatColor.AQUA + bestScore);
 							// The arena list is emptied before updateSigns so the join sign shows
@@ -718,9 +719,9 @@ public class listener implements Listener {
 			updateScoreboard(arena.getName());
 			Random rand = new Random();
 			// nextInt(count + 1) gives 0..count inclusive. For example, with 3 spawnpoints it
-			// gives 0 to 3. When that key has no section, it is rolled again at most twice.
+			// gives 0 to 3. When that key has no section, it is rolled again until one has.
 			int spawn = rand.nextInt(plugin.getArenasConfig().getConfigurationSection("Arenas."+ arena.getName().toLowerCase() +".spawnpoints").getKeys(false).size() + 1);
-			if (plugin.getArenasConfig().getConfigurationSection("Arenas."+ arena.getName() +".spawnpoints."+spawn)==null){
+			while (plugin.getArenasConfig().getConfigurationSection("Arenas."+ arena.getName() +".spawnpoints."+spawn)==null){
 				spawn = rand.nextInt(plugin.getArenasConfig().getConfigurationSection("Arenas."+ arena.getName().toLowerCase() +".spawnpoints").getKeys(false).size() + 1);
 			}
 			if (plugin.getArenasConfig().getConfigurationSection("Arenas."+ arena.getName() +".spawnpoints."+spawn)==null){
@@ -734,11 +735,11 @@ public class listener implements Listener {
 			if (plugin.getArenasConfig().getString("Arenas." + arena.getName() + ".type").equalsIgnoreCase("lifes")){
 				if (!plugin.death.containsKey(p.getName())) {
 					// First death in a "lifes" arena: remaining lives = Lifes - 1, so Lifes = 3
-					// gives 2, then 1, then 0. This branch returns before the zero check, so a
-					// first death that leaves 0 is handled on the next death.
+					// gives 2, then 1, then 0. This branch returns before the zero check while a
+					// life is left, so a first death that leaves 0 goes on to the zero check.
 					plugin.death.put(p.getName(), plugin.getConfig().getInt("Lifes")-1);
 					p.sendMessage(oitb+"You have "+ ChatColor.AQUA + plugin.death.get(p.getName())+ ChatColor.GOLD + " lifes left!");
-					return;
+					if (plugin.death.get(p.getName()) >= 1) return;
 				} else {
 					// At 0 the count is not decreased, so it never goes negative. The zero check
 					// below then sends the player out.

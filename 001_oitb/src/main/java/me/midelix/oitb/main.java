@@ -289,8 +289,8 @@ public class main extends JavaPlugin {
 					}
 
 
-					// The lobby stores exact doubles plus pitch and yaw. Join reads them back with
-					// getInt, which truncates them toward zero.
+					// The lobby stores exact doubles plus pitch and yaw. Join reads the position back
+					// exactly, and pitch and yaw with getInt, which truncates them toward zero.
 					getArenasConfig().set("Arenas." +args[1].toLowerCase() + ".lobby.world", p.getWorld().getName());
 					getArenasConfig().set("Arenas." +args[1].toLowerCase() + ".lobby.x", p.getLocation().getX());
 					getArenasConfig().set("Arenas." +args[1].toLowerCase() + ".lobby.y", p.getLocation().getY());
@@ -491,7 +491,7 @@ public class main extends JavaPlugin {
 					Arena arena1 = getArena(args[1].toLowerCase());
 
 					// Players with oitb.vip skip the full check.
-					if(arena1.getPlayers().size() == getArenasConfig().getInt("Arenas." + arena1.getName() + ".maxPlayers") && !p.hasPermission("oitb.vip")){
+					if(arena1.getPlayers().size() >= getArenasConfig().getInt("Arenas." + arena1.getName() + ".maxPlayers") && !p.hasPermission("oitb.vip")){
 						p.sendMessage(oitb + "This arena is full!");
 						return true;
 					}
@@ -541,11 +541,11 @@ public class main extends JavaPlugin {
 					checkIsSet(p);
 					p.getInventory().clear();
 					p.updateInventory();
-					// getInt truncates the stored doubles. Example: x 10.7 becomes 10 and yaw 93.4
-					// becomes 93.
-					int x = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.x");
-					int y = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.y");
-					int z = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.z");
+					// The position comes back exactly; getInt truncates only pitch and yaw.
+					// Example: yaw 93.4 becomes 93.
+					double x = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.x");
+					double y = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.y");
+					double z = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.z");
 					int pitch = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.pitch");
 					int yaw = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.yaw");
 					// The Location constructor takes yaw before pitch.
@@ -634,17 +634,17 @@ public class main extends JavaPlugin {
 									+ ChatColor.AQUA + getArenasConfig().getInt("Arenas." + arena1.getName() + ".timer"));
 						}
 
+						// The starting flag is set once, here, so that a cancel by leave is not
+						// undone by a later announcement.
+						arena1.setStarting(true);
 						new BukkitRunnable() {
 							int Seconds = getArenasConfig().getInt("Arenas." + arena1.getName() + ".timer");
 							public void run() {
 								// This task runs every 20 ticks, which is once a second. It
 								// announces only at the full timer value and at 15, 10, 5, 4, 3, 2
-								// and 1. The first run always matches the full value, so that is
-								// where the starting flag gets set, and it is set only when the
-								// arena has players to message.
+								// and 1.
 								if (Seconds == getArenasConfig().getInt("Arenas." + arena1.getName() + ".timer") ||Seconds == 15 || Seconds == 10 || Seconds == 5 || Seconds == 4 || Seconds == 3 || Seconds == 2 || Seconds == 1) {
 								for(String s : arena1.getPlayers()){
-									arena1.setStarting(true);
 									Bukkit.getPlayer(s).sendMessage(oitb + "Game starting in " + ChatColor.AQUA + Seconds + " " + ChatColor.GOLD + "seconds!");
 									Bukkit.getPlayer(s).playSound(p.getLocation(), Sound.LEVEL_UP, 5, 5);	
 								}
@@ -668,7 +668,7 @@ public class main extends JavaPlugin {
 							}
 						}.runTaskTimer(this, 0, 20);
 					}
-					return false;
+					return true;
 				}else{
 					sender.sendMessage(nocmd);
 				}
@@ -707,9 +707,9 @@ public class main extends JavaPlugin {
 						win(arena1.getName());
 					}
 
-					// The test is at or below the minimum. Example: with minPlayers 2 and 3
-					// waiting, one leaving leaves 2, which still cancels the countdown.
-					if(arena1.isStarting() && arena1.getPlayers().size() <= getArenasConfig().getInt("Arenas." + arena1.getName() + ".minPlayers")){
+					// The test is below the minimum. Example: with minPlayers 2 and 3 waiting,
+					// one leaving leaves 2, and the countdown goes on.
+					if(arena1.isStarting() && arena1.getPlayers().size() < getArenasConfig().getInt("Arenas." + arena1.getName() + ".minPlayers")){
 						for(String s : arena1.getPlayers()){
 							Bukkit.getPlayer(s).sendMessage(oitb + "Game has been cancelled! Not enough players");
 						}
@@ -794,7 +794,7 @@ public class main extends JavaPlugin {
 					sender.sendMessage(oitb +"Tokens: " + ChatColor.GOLD + getPlayersConfig().getInt("Players." + args[1] + ".Tokens"));
 					sender.sendMessage(oitb +"Wins: " + ChatColor.GOLD + getPlayersConfig().getInt("Players." + args[1] + ".Wins"));
 					if(getConfig().getBoolean("Leveling-Up-Enabled")){
-						sender.sendMessage(ChatColor.AQUA + "Rank: " + ChatColor.GOLD + getRank(Bukkit.getPlayer(args[1])));
+						sender.sendMessage(ChatColor.AQUA + "Rank: " + ChatColor.GOLD + getPlayersConfig().getString("Players." + args[1] + ".Rank"));
 					}
 				}else{
 					sender.sendMessage(oitb + "Couldn't find that player in the files!");
@@ -1170,11 +1170,11 @@ public class main extends JavaPlugin {
 					if (arena1 == null){
 
 						if(getConfig().contains("Global-Lobby.world")){
-							// Same truncation as the arena lobby: the stored doubles come back as
-							// whole numbers.
-							int x = getConfig().getInt("Global-Lobby.x");
-							int y = getConfig().getInt("Global-Lobby.y");
-							int z = getConfig().getInt("Global-Lobby.z");
+							// Read back like the arena lobby: the position exactly, pitch and yaw
+							// as whole numbers.
+							double x = getConfig().getDouble("Global-Lobby.x");
+							double y = getConfig().getDouble("Global-Lobby.y");
+							double z = getConfig().getDouble("Global-Lobby.z");
 							int yaw= getConfig().getInt("Global-Lobby.yaw");
 							int pitch = getConfig().getInt("Global-Lobby.pitch");
 							p.teleport(new Location(Bukkit.getServer().getWorld(getConfig().getString("Global-Lobby.world")), x, y, z, yaw, pitch));
@@ -1491,14 +1491,14 @@ public class main extends JavaPlugin {
 
 		for(final String s : arena.getPlayers()){			
 			// Lifes arenas announce every remaining player as a winner and reward each one. Other
-			// types pick the highest count found in killscounter.
+			// types pick the highest count in killscounter among this arena's players.
 			if (!getArenasConfig().getString("Arenas." + arena.getName() + ".type").equalsIgnoreCase("lifes")){
-				// The scan covers every entry in the killscounter map.
+				// The scan covers this arena's entries in the killscounter map.
 				for(Map.Entry<String, Integer> entry:killscounter.entrySet()){
 					// Only a strictly higher count replaces the best. Among equal top scores, the
 					// entry HashMap iterates first wins, and bestPlayer is assigned only when some
 					// entry is above 0.
-					if(entry.getValue() > bestScore) {
+					if(entry.getValue() > bestScore && arena.getPlayers().contains(entry.getKey())) {
 						bestScore = entry.getValue();
 						bestPlayer = entry.getKey();
 					}
@@ -1587,7 +1587,7 @@ public class main extends JavaPlugin {
 				// This runs after the exp and tokens are saved, so the new exp total decides the
 				// rank.
 				Rankup(Bukkit.getPlayer(s));
-			}else{	
+			}else if(!bestPlayer.isEmpty()){	
 				Player winner = Bukkit.getPlayer(bestPlayer);
 				getPlayersConfig().set(
 						"Players." + bestPlayer + ".Wins",
@@ -1755,9 +1755,8 @@ public class main extends JavaPlugin {
 				// again.
 				int spawn = rand.nextInt(getArenasConfig().getConfigurationSection("Arenas." + arena.getName().toLowerCase()
 						+ ".spawnpoints").getKeys(false).size() + 1);
-				// A missing spawn section triggers a redraw. This check and the next one give at
-				// most two extra draws, not a loop until success.
-				if (getArenasConfig().getConfigurationSection("Arenas." + arena.getName() + ".spawnpoints." + spawn) == null) {
+				// A missing spawn section triggers a redraw, until a drawn spawn exists.
+				while (getArenasConfig().getConfigurationSection("Arenas." + arena.getName() + ".spawnpoints." + spawn) == null) {
 					spawn = rand.nextInt(getArenasConfig().getConfigurationSection("Arenas." + arena.getName().toLowerCase()
 							+ ".spawnpoints").getKeys(false).size() + 1);
 				}
