@@ -436,12 +436,11 @@ public class main extends JavaPlugin {
 		        	p.getInventory().clear();
 		        	p.updateInventory();
 				    	
-			    	// Lobby values were saved as doubles but are read back with getInt, which cuts
-			    	// them toward zero. A saved x of 10.7 teleports to 10, and a yaw of 93.6
-			    	// becomes 93.
-			    	int x = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.x");
-			    	int y = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.y");
-			    	int z = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.z");
+			    	// Lobby values were saved as doubles. The position is read back exactly, pitch
+			    	// and yaw with getInt, which cuts them toward zero: a yaw of 93.6 becomes 93.
+			    	double x = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.x");
+			    	double y = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.y");
+			    	double z = getArenasConfig().getDouble("Arenas." + args[1].toLowerCase() + ".lobby.z");
 			    	int pitch = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.pitch");
 			    	int yaw = getArenasConfig().getInt("Arenas." + args[1].toLowerCase() + ".lobby.yaw");
 		        	
@@ -557,7 +556,9 @@ public class main extends JavaPlugin {
         	        
         	        // Runs every 20 ticks (one second), starting at once. With timer 30 it
         	        // announces at 30, 15, 10, 5, 4, 3, 2 and 1, then starts the arena when
-        	        // Seconds reaches 0, thirty seconds after the first message.
+        	        // Seconds reaches 0, thirty seconds after the first message. isStarting is
+        	        // set once, here, so a cancel by leave is not undone by a later announcement.
+        	        arena1.setStarting(true);
         	        new BukkitRunnable() {
         	
 				    int Seconds = getArenasConfig().getInt("Arenas." + 
@@ -572,12 +573,9 @@ public class main extends JavaPlugin {
 						Seconds == 1){
 					  	
 				    	for(String s : arena1.getPlayers()){
-				    	// isStarting is first set here, inside the player loop, so the decrement
-				    	// below only begins once the task has announced to at least one player.
-				    	arena1.setStarting(true);
 					    Bukkit.getPlayer(s).sendMessage( oitb + "Game starting in " + ChatColor.AQUA + Seconds + " " + ChatColor.GOLD +
 						"seconds!");
-					    Bukkit.getPlayer(s).playSound(p.getLocation(), Sound.LEVEL_UP, 5f, 5f);
+					    Bukkit.getPlayer(s).playSound(Bukkit.getPlayer(s).getLocation(), Sound.LEVEL_UP, 5f, 5f);
 		          }
 		      	}
 				
@@ -601,9 +599,8 @@ public class main extends JavaPlugin {
 						
 						}
 
-		    		// Reached at the end of a successful join; the false return has the usage
-		    		// effect described at the end of this method.
-		    		return false;
+		    		// Reached at the end of a successful join, which needs no usage text.
+		    		return true;
 		        
 	    	} else {
 		    	sender.sendMessage(nocmd);
@@ -640,9 +637,9 @@ public class main extends JavaPlugin {
 		        	win(arena1.getName());
 		        }
 		        
-		        // Dropping to minPlayers or below during a countdown clears isStarting. The
+		        // Dropping below minPlayers during a countdown clears isStarting. The
 		        // countdown task sees this on its next tick and cancels itself.
-		        if(arena1.isStarting() && arena1.getPlayers().size() <= getArenasConfig().
+		        if(arena1.isStarting() && arena1.getPlayers().size() < getArenasConfig().
 	        	getInt("Arenas." + arena1.getName() + ".minPlayers")) {
 		        	for(String s : arena1.getPlayers()){
 		        		Bukkit.getPlayer(s).sendMessage
@@ -692,7 +689,7 @@ public class main extends JavaPlugin {
 		        
 		        updateSigns();
 		        
-		        return false;
+		        return true;
 		    	}
 				p.sendMessage(oitb+ "You are not in any game!");
 			} else {
@@ -1028,7 +1025,7 @@ public class main extends JavaPlugin {
 			    Bukkit.getPlayer(s).sendMessage(oitb+ ChatColor.AQUA + sender.getName() + ChatColor.GOLD +
 			    " have forced this arena to start!");
 			    }
-				return false;
+				return true;
 			    }
 			    sender.sendMessage(oitb+ "Couldn't find that arena!");
 		 	 } else {
@@ -1082,11 +1079,11 @@ public class main extends JavaPlugin {
 		    Arena arena1 = getArena(pmap.get(p.getName()));
 		    if(arena1 == null){
 		    if(getConfig().contains("Global-Lobby.world")){
-			// As with arena lobbies, the saved doubles are cut to integers by getInt, and yaw
-			// comes before pitch in Location.
-			int x = getConfig().getInt("Global-Lobby.x");
-			int y = getConfig().getInt("Global-Lobby.y");
-			int z = getConfig().getInt("Global-Lobby.z");
+			// As with arena lobbies, the position is read back exactly and pitch and yaw are cut
+			// to integers by getInt; yaw comes before pitch in Location.
+			double x = getConfig().getDouble("Global-Lobby.x");
+			double y = getConfig().getDouble("Global-Lobby.y");
+			double z = getConfig().getDouble("Global-Lobby.z");
 			int yaw = getConfig().getInt("Global-Lobby.yaw");
 			int pitch = getConfig().getInt("Global-Lobby.pitch");			
 		    p.teleport(new Location(Bukkit.getServer().
@@ -1288,12 +1285,12 @@ public class main extends JavaPlugin {
 	        
 		    for(String s : arena.getPlayers()){
 		    if(!getArenasConfig().getString("Arenas." + arena.getName() + ".type").equalsIgnoreCase("lifes")) {
-			// For KILLS arenas the winner is the highest entry in killscounter. This map holds
-			// every tracked player, not only this arena's. Only a score above 0 counts; if nobody
-			// has a kill, bestPlayer stays an empty string. On a tie, the first entry in HashMap
+			// For KILLS arenas the winner is the highest entry in killscounter among this
+			// arena's players. Only a score above 0 counts; if nobody has a kill, bestPlayer
+			// stays an empty string and nobody is rewarded. On a tie, the first entry in HashMap
 			// order wins.
 			for (Map.Entry<String, Integer> entry : killscounter.entrySet()) {
-		         if (entry.getValue() > bestScore) {
+		         if (entry.getValue() > bestScore && arena.getPlayers().contains(entry.getKey())) {
 		        	 bestScore = entry.getValue();
 		        	 bestPlayer = entry.getKey();
 		         }
@@ -1354,7 +1351,7 @@ public class main extends JavaPlugin {
   	    Bukkit.getPlayer(s).sendMessage(oitb+ "You have earned " + ChatColor.AQUA + getConfig().getInt("Win-Tokens") + 
   	    ChatColor.GOLD + " Tokens For winning!");
   	    
-	    } else {
+	    } else if(!bestPlayer.isEmpty()) {
 	    	
 	    Player winner = Bukkit.getPlayer(bestPlayer);
 	    	
@@ -1510,10 +1507,10 @@ public class main extends JavaPlugin {
          Random rand = new Random();
          // Spawn keys are numbered from 1 by addspawn, but nextInt(count + 1) draws from 0 to
          // count. With 3 spawns, nextInt(4) gives 0 to 3, and a draw of 0 names no section. The
-         // two checks below redraw at most twice when the drawn key has no section.
+         // check below redraws until the drawn key has a section.
          int spawn = rand.nextInt(getArenasConfig().getConfigurationSection("Arenas." + arena.getName().
          toLowerCase() + ".spawnpoints").getKeys(false).size() + 1);
-         if(getArenasConfig().getConfigurationSection("Arenas." + arena.getName() + ".spawnpoints."
+         while(getArenasConfig().getConfigurationSection("Arenas." + arena.getName() + ".spawnpoints."
     	 + spawn) == null)
          spawn = rand.nextInt(getArenasConfig().getConfigurationSection("Arenas." + arena.getName().
     	 toLowerCase() + ".spawnpoints").getKeys(false).size() + 1);
