@@ -676,7 +676,7 @@ public class listener implements Listener {
 			if (plugin.getPlayersConfig().getInt("Players." + p.getName() + ".bomber") == 1) {
 				// Bomber perk: TNT pushed up at 0.6 with a 30-tick fuse (1.5 s). The "tnts" tag
 				// makes onBombExpload keep blocks intact.
-				TNTPrimed tnt = (TNTPrimed) p.getWorld().spawn(p.getLocation(), TNTPrimed.class);
+				TNTPrimed tnt = p.getWorld().spawn(p.getLocation(), TNTPrimed.class);
 				Vector vector = new Vector();
 				vector.setY(0.6);
 				tnt.setVelocity(vector);

@@ -640,7 +640,7 @@ public class listener implements Listener {
                if(bomber == 1) {
             	   // The TNT is tagged with "tnts" metadata so the explosion handler can tell it
             	   // apart and keep it from breaking blocks.
-            	   TNTPrimed tnt = (TNTPrimed) p.getWorld().spawn(p.getLocation(),TNTPrimed.class );
+            	   TNTPrimed tnt = p.getWorld().spawn(p.getLocation(),TNTPrimed.class );
             	   Vector vector=new Vector();
             	   vector.setY(0.6D);
             	   tnt.setVelocity(vector);
@@ -780,11 +780,10 @@ public class listener implements Listener {
 				          sql.setString(1, p.getName());
 				          ResultSet swordResult = sql.executeQuery();
 				          swordResult.next();
-				          	int storedSword = swordResult.getInt("sword");
+				          	swordLevel = swordResult.getInt("sword");
 				          c.close();
 					    	sql.close();
 					    	swordResult.close();
-					    	swordLevel = storedSword;
 				      	} 
 				      catch (SQLException asdf) {
 				          asdf.printStackTrace();

@@ -725,32 +725,27 @@ public class main extends JavaPlugin {
 																	swordQuery.setString(1, p.getName());
 																	ResultSet swordResult = swordQuery.executeQuery();
 																	swordResult.next();
-																	int value = swordResult.getInt("sword");
-																	sword = value;
+																	sword = swordResult.getInt("sword");
 																	PreparedStatement chestplateQuery = c.prepareStatement("SELECT chestplate FROM " + prefix +" WHERE player_name = ?");
 																	chestplateQuery.setString(1, p.getName());
 																	ResultSet chestplateResult = chestplateQuery.executeQuery();
 																	chestplateResult.next();
-																	int value1 = chestplateResult.getInt("chestplate");
-																	chestplate = value1;
+																	chestplate = chestplateResult.getInt("chestplate");
 																	PreparedStatement arrowsQuery = c.prepareStatement("SELECT arrows FROM " + prefix +" WHERE player_name = ?");
 																	arrowsQuery.setString(1, p.getName());
 																	ResultSet arrowsResult = arrowsQuery.executeQuery();
 																	arrowsResult.next();
-																	int value2 = arrowsResult.getInt("arrows");
-																	arrows = value2;
+																	arrows = arrowsResult.getInt("arrows");
 																	PreparedStatement healonkillQuery = c.prepareStatement("SELECT healonkill FROM " + prefix +" WHERE player_name = ?");
 																	healonkillQuery.setString(1, p.getName());
 																	ResultSet healonkillResult = healonkillQuery.executeQuery();
 																	healonkillResult.next();
-																	int value3 = healonkillResult.getInt("healonkill");
-																	healonkill = value3;
+																	healonkill = healonkillResult.getInt("healonkill");
 																	PreparedStatement bomberQuery = c.prepareStatement("SELECT bomber FROM " + prefix +" WHERE player_name = ?");
 																	bomberQuery.setString(1, p.getName());
 																	ResultSet bomberResult = bomberQuery.executeQuery();
 																	bomberResult.next();
-																	int value4 = bomberResult.getInt("bomber");
-																	bomber = value4;
+																	bomber = bomberResult.getInt("bomber");
 																	c.close();
 																	swordQuery.close();
 																	chestplateQuery.close();
@@ -1788,8 +1783,7 @@ public class main extends JavaPlugin {
     				sql.setString(1, p.getName());
     				ResultSet rs = sql.executeQuery();
     				rs.next();
-    				int value = rs.getInt(configname);
-    				current = value;
+    				current = rs.getInt(configname);
     				c.close();
     				sql.close();
     				rs.close();
@@ -2352,7 +2346,6 @@ public class main extends JavaPlugin {
      */
     public void Rankup(Player killer){
     	if(getConfig().getBoolean("Leveling-Up-Enabled")){
-    		String name = killer.getName();
     		if((getNextExp(killer) == 0) && (!getNextRank(killer).equalsIgnoreCase(""))){
     			setRank(killer, getNextRank(killer));
     			// With BroadcastLevelup-ForServer false, only players inside arenas hear about the
