@@ -2042,62 +2042,62 @@ public class main extends JavaPlugin {
 		return exp;
 	}
 	
-	public void Rankup(Player killer){
+	public void Rankup(Player p){
 		
 		if(getConfig().getString("Leveling-Up-Enabled").equalsIgnoreCase("true")){
 			// The four checks run in rank order within one call, so a single large exp gain can
 			// climb several ranks. Example with the default ranks.yml: a Newbie at 450 exp becomes
 			// Starter, then Pro, then Skilled, and receives 50 + 100 + 150 = 300 tokens. The
 			// player stops short of Elite at 700.
-			if(getRank(killer).equalsIgnoreCase("Newbie") && getPlayersConfig().getInt("Players." + killer.getName() + ".Exp") >= getRankExp("Starter")){
-				setRank(killer, "Starter");
+			if(getRank(p).equalsIgnoreCase("Newbie") && getPlayersConfig().getInt("Players." + p.getName() + ".Exp") >= getRankExp("Starter")){
+				setRank(p, "Starter");
 				// When BroadcastLevelup-ForServer holds anything but "true", the message reaches
 				// only players in the game list, not the whole server.
 				if(!getConfig().getString("BroadcastLevelup-ForServer").equalsIgnoreCase("true")){
 					for(String s : game){
-						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Starter!");
+						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Starter!");
 					}
 				}else{
-					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Starter!");
+					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Starter!");
 				}
-				addTokens(killer, getRankTokens("Starter"));
-				killer.sendMessage(oitb + "Congrats! you leveled up into Starter rank and earned " + ChatColor.AQUA + getRankTokens("Starter") + ChatColor.GOLD + " Tokens!");
+				addTokens(p, getRankTokens("Starter"));
+				p.sendMessage(oitb + "Congrats! you leveled up into Starter rank and earned " + ChatColor.AQUA + getRankTokens("Starter") + ChatColor.GOLD + " Tokens!");
 			}
-			if(getRank(killer).equalsIgnoreCase("Starter") && getPlayersConfig().getInt("Players." + killer.getName() + ".Exp") >= getRankExp("Pro")){
-				setRank(killer, "Pro");
+			if(getRank(p).equalsIgnoreCase("Starter") && getPlayersConfig().getInt("Players." + p.getName() + ".Exp") >= getRankExp("Pro")){
+				setRank(p, "Pro");
 				if(!getConfig().getString("BroadcastLevelup-ForServer").equalsIgnoreCase("true")){
 					for(String s : game){
-						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Pro!");
+						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Pro!");
 					}
 				}else{
-					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Pro!");
+					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Pro!");
 				}
-				addTokens(killer, getRankTokens("Pro"));
-				killer.sendMessage(oitb + "Congrats! you leveled up into Pro rank and earned " + ChatColor.AQUA + getRankTokens("Pro") + ChatColor.GOLD + " Tokens!");
+				addTokens(p, getRankTokens("Pro"));
+				p.sendMessage(oitb + "Congrats! you leveled up into Pro rank and earned " + ChatColor.AQUA + getRankTokens("Pro") + ChatColor.GOLD + " Tokens!");
 			}
-			if(getRank(killer).equalsIgnoreCase("Pro") && getPlayersConfig().getInt("Players." + killer.getName() + ".Exp") >= getRankExp("Skilled")){
-				setRank(killer, "Skilled");
+			if(getRank(p).equalsIgnoreCase("Pro") && getPlayersConfig().getInt("Players." + p.getName() + ".Exp") >= getRankExp("Skilled")){
+				setRank(p, "Skilled");
 				if(!getConfig().getString("BroadcastLevelup-ForServer").equalsIgnoreCase("true")){
 					for(String s : game){
-						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Skilled!");
+						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Skilled!");
 					}
 				}else{
-					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Skilled!");
+					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Skilled!");
 				}
-				addTokens(killer, getRankTokens("Skilled"));
-				killer.sendMessage(oitb + "Congrats! you leveled up into Skilled rank and earned " + ChatColor.AQUA + getRankTokens("Skilled") + ChatColor.GOLD + " Tokens!");
+				addTokens(p, getRankTokens("Skilled"));
+				p.sendMessage(oitb + "Congrats! you leveled up into Skilled rank and earned " + ChatColor.AQUA + getRankTokens("Skilled") + ChatColor.GOLD + " Tokens!");
 			}
-			if(getRank(killer).equalsIgnoreCase("Skilled") && getPlayersConfig().getInt("Players." + killer.getName() + ".Exp") >= getRankExp("Elite")){
-				setRank(killer, "Elite");
+			if(getRank(p).equalsIgnoreCase("Skilled") && getPlayersConfig().getInt("Players." + p.getName() + ".Exp") >= getRankExp("Elite")){
+				setRank(p, "Elite");
 				if(!getConfig().getString("BroadcastLevelup-ForServer").equalsIgnoreCase("true")){
 					for(String s : game){
-						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Elite!");
+						Bukkit.getPlayer(s).sendMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Elite!");
 					}
 				}else{
-					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + killer.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Elite!");
+					Bukkit.broadcastMessage(oitb + ChatColor.AQUA + p.getName() + ChatColor.GOLD + " just reached the rank " + ChatColor.AQUA + "Elite!");
 				}
-				addTokens(killer, getRankTokens("Elite"));
-				killer.sendMessage(oitb + "Congrats! you leveled up into Elite rank and earned " + ChatColor.AQUA + getRankTokens("Elite") + ChatColor.GOLD + " Tokens!");
+				addTokens(p, getRankTokens("Elite"));
+				p.sendMessage(oitb + "Congrats! you leveled up into Elite rank and earned " + ChatColor.AQUA + getRankTokens("Elite") + ChatColor.GOLD + " Tokens!");
 			}
 		}
 	}

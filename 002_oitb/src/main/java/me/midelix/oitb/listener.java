@@ -624,8 +624,8 @@ public class listener implements Listener {
         			    	chestplateResult.close();
         			    	arrowsResult.close();
         			    	bomberResult.close();
-        			    } catch (SQLException asdf) {
-        				    asdf.printStackTrace();
+        			    } catch (SQLException ex) {
+        				    ex.printStackTrace();
         			    }
         		}
         		else {
@@ -785,8 +785,8 @@ public class listener implements Listener {
 					    	sql.close();
 					    	swordResult.close();
 				      	} 
-				      catch (SQLException asdf) {
-				          asdf.printStackTrace();
+				      catch (SQLException ex) {
+				          ex.printStackTrace();
 				          // A failed read buys nothing.
 				          return;
 				      }
@@ -801,8 +801,8 @@ public class listener implements Listener {
 				          c.close();
 				          updater.close();
 				      	} 
-				      catch (SQLException asd) {
-				          asd.printStackTrace();
+				      catch (SQLException ex) {
+				          ex.printStackTrace();
 				          return;
 				      }
 				      // Tokens are taken only after the update succeeded.

@@ -1797,12 +1797,12 @@ public class main extends JavaPlugin {
     				{
     					Connection c = getMySQLConnection();
     					String prefix = getConfig().getString("table-prefix");
-    					PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET " + configname + "=? WHERE player_name = ?");
-    					updateSwordTokens.setInt(1, 1);
-    					updateSwordTokens.setString(2, p.getName());
-    					updateSwordTokens.executeUpdate();
+    					PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET " + configname + "=? WHERE player_name = ?");
+    					updater.setInt(1, 1);
+    					updater.setString(2, p.getName());
+    					updater.executeUpdate();
     					c.close();
-    					updateSwordTokens.close();
+    					updater.close();
     				}
     				catch (SQLException e)
     				{
@@ -1938,12 +1938,12 @@ public class main extends JavaPlugin {
 			{
 				Connection c = getMySQLConnection();
     				String prefix = getConfig().getString("table-prefix");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Rank=? WHERE player_name = ?");
-    				updateSwordTokens.setString(1, rank);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Rank=? WHERE player_name = ?");
+    				updater.setString(1, rank);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
 			}
 			catch (SQLException e)
 			{
@@ -1975,12 +1975,12 @@ public class main extends JavaPlugin {
 			{
 				Connection c = getMySQLConnection();
     				String prefix = getConfig().getString("table-prefix");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Exp=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, exp);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Exp=? WHERE player_name = ?");
+    				updater.setInt(1, exp);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
 			}
 			catch (SQLException e)
 			{
@@ -2005,12 +2005,12 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Exp");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Exp=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value + exp);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Exp=? WHERE player_name = ?");
+    				updater.setInt(1, value + exp);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
     				rs.close();
 			}
 			catch (SQLException e)
@@ -2057,12 +2057,12 @@ public class main extends JavaPlugin {
 			{
 				Connection c = getMySQLConnection();
     				String prefix = getConfig().getString("table-prefix");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, tokens);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
+    				updater.setInt(1, tokens);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
 			}
 			catch (SQLException e)
 			{
@@ -2087,12 +2087,12 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Tokens");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value + tokens);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
+    				updater.setInt(1, value + tokens);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
     				rs.close();
 			}
 			catch (SQLException e)
@@ -2118,12 +2118,12 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Tokens");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value - tokens);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Tokens=? WHERE player_name = ?");
+    				updater.setInt(1, value - tokens);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
-    				updateSwordTokens.close();
+    				updater.close();
     				rs.close();
 			}
 			catch (SQLException e)
@@ -2209,10 +2209,10 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Kills");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Kills=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value + kills);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Kills=? WHERE player_name = ?");
+    				updater.setInt(1, value + kills);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
     				sql.close();
     				rs.close();
@@ -2266,10 +2266,10 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Death");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Death=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value + deaths);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Death=? WHERE player_name = ?");
+    				updater.setInt(1, value + deaths);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
     				sql.close();
     				rs.close();
@@ -2323,10 +2323,10 @@ public class main extends JavaPlugin {
     				ResultSet rs = sql.executeQuery();
     				rs.next();
     				int value = rs.getInt("Wins");
-    				PreparedStatement updateSwordTokens = c.prepareStatement("UPDATE " + prefix + " SET Wins=? WHERE player_name = ?");
-    				updateSwordTokens.setInt(1, value + wins);
-    				updateSwordTokens.setString(2, p.getName());
-    				updateSwordTokens.executeUpdate();
+    				PreparedStatement updater = c.prepareStatement("UPDATE " + prefix + " SET Wins=? WHERE player_name = ?");
+    				updater.setInt(1, value + wins);
+    				updater.setString(2, p.getName());
+    				updater.executeUpdate();
     				c.close();
     				sql.close();
     				rs.close();
@@ -2344,25 +2344,25 @@ public class main extends JavaPlugin {
      * Promotes at most one rank per call, and never past the last rank. The token gift is that of
      * the rank just reached.
      */
-    public void Rankup(Player killer){
+    public void Rankup(Player p){
     	if(getConfig().getBoolean("Leveling-Up-Enabled")){
-    		if((getNextExp(killer) == 0) && (!getNextRank(killer).equalsIgnoreCase(""))){
-    			setRank(killer, getNextRank(killer));
+    		if((getNextExp(p) == 0) && (!getNextRank(p).equalsIgnoreCase(""))){
+    			setRank(p, getNextRank(p));
     			// With BroadcastLevelup-ForServer false, only players inside arenas hear about the
     			// level-up.
     			if(getConfig().getBoolean("BroadcastLevelup-ForServer") == false){
     				for(Arena arena : Arena.arenaObjects){
 						for(String s : arena.getPlayers()){
-							Bukkit.getPlayer(s).sendMessage(oitb + getMessage("Level-Up-For-Public").replaceAll("%player%", killer.getName()).replaceAll("%rank%", getRank(killer)));
+							Bukkit.getPlayer(s).sendMessage(oitb + getMessage("Level-Up-For-Public").replaceAll("%player%", p.getName()).replaceAll("%rank%", getRank(p)));
 						}
     				}
     			} else {
-    				Bukkit.broadcastMessage(oitb + getMessage("Level-Up-For-Public").replaceAll("%player%", killer.getName()).replaceAll("%rank%", getRank(killer)));
+    				Bukkit.broadcastMessage(oitb + getMessage("Level-Up-For-Public").replaceAll("%player%", p.getName()).replaceAll("%rank%", getRank(p)));
     			}
     			// Uses the new rank's Tokens-Gift. With the default ranks, reaching Starter pays
     			// 50.
-    			addTokens(killer, getRanksConfig().getInt("Ranks." + getRank(killer) +".Tokens-Gift"));
-    			killer.sendMessage(oitb + getMessage("Level-Up-For-Player").replaceAll("%rank%", getRank(killer)).replaceAll("%earnedtokens%", getRanksConfig().getInt("Ranks." + getRank(killer) +".Tokens-Gift") + ""));
+    			addTokens(p, getRanksConfig().getInt("Ranks." + getRank(p) +".Tokens-Gift"));
+    			p.sendMessage(oitb + getMessage("Level-Up-For-Player").replaceAll("%rank%", getRank(p)).replaceAll("%earnedtokens%", getRanksConfig().getInt("Ranks." + getRank(p) +".Tokens-Gift") + ""));
     		}
     	}
     }
